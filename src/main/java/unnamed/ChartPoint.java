@@ -1,0 +1,11 @@
+/*
+ * Pairs a chart column index with the value plotted in that column.
+ */
+package unnamed;
+
+public record ChartPoint(
+	long columnIndex,
+	long value
+) {
+
+}

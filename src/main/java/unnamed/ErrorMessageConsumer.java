@@ -1,0 +1,35 @@
+/*
+ * Completion callback of a file task that records its outcome as a failed ImportResult and pushes
+ * a new UI state. It does nothing while the screen state is busy.
+ */
+package unnamed;
+
+import dev.norlavik.nemi.R;
+
+import java.util.concurrent.CompletionException;
+import java.util.function.BiConsumer;
+
+public final class ErrorMessageConsumer implements BiConsumer {
+	public ScreenState state;
+
+	@Override
+	public final void accept( Object receiving,Object receiving1) {
+		var screenState = state;
+		var stringInErrorMessageConsumer = (String) receiving;
+		var throwableInErrorMessageConsumer = (Throwable) receiving1;
+		if (screenState.busy) return;
+		if (throwableInErrorMessageConsumer != null) {
+			// Future failures arrive wrapped in CompletionException, so the cause's message is
+			// used instead of the wrapper's.
+			var thrower = throwableInErrorMessageConsumer instanceof CompletionException ce ? ce.getCause() : throwableInErrorMessageConsumer;
+			var cause = thrower.getLocalizedMessage();
+			// Any failure replaces the incoming string; a null message becomes the empty string,
+			// so the format never receives null.
+			stringInErrorMessageConsumer = screenState.application.getString(
+					R.string.error_file,
+					cause != null ? cause : "");
+		}
+		screenState.lastResult = new ImportResult(false, stringInErrorMessageConsumer);
+		screenState.notifyState();
+	}
+}

@@ -1,0 +1,47 @@
+/*
+ * Tracks the state of one sync operation at a time. generation marks the current operation, and
+ * results tagged with an older one are ignored; setResult clears running and publishes the new
+ * SyncState through observable.
+ */
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public final class SyncStateMachine {
+	public Executor mainExecutor;
+
+	public ObservableValue observable;
+
+	public Executor ioExecutor;
+
+	public ExportTask importer;
+
+	public ExportTask exporter;
+
+	public ResultConsumer2 resultConsumer;
+
+	/**
+	 * Id of the current operation; results tagged with another
+	 * id are ignored.
+	 */
+	public volatile long generation;
+
+	/**
+	 * Whether an operation is in progress; cleared when the
+	 * current operation reports its result.
+	 */
+	public boolean running;
+
+	public final void setResult(long generation,SyncState state){
+		var task = this;
+		var page = task;
+		var screenState = page;
+		// A stale report changes neither running nor the published state.
+		if (generation != screenState.generation) {
+			return;
+		}
+		page.running = false;
+		var scrollableThing = screenState.observable;
+		scrollableThing.setValue(state);
+	}
+}

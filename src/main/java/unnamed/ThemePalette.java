@@ -1,0 +1,27 @@
+/*
+ * Immutable set of six ARGB colours that every view is styled with, in one dark and one light
+ * variant; the muted text colour is derived rather than stored.
+ */
+package unnamed;
+
+public record ThemePalette(
+        int background,
+        int surface,
+        int primaryText,
+        int accent,
+        int outline,
+        int divider) {
+    public static final ThemePalette DARK = new ThemePalette(
+            0xFF111914, 0xFF1C2920,
+            0xFFE6F0E7, 0xFF9BDAAA,
+            0xFF35483A, 0xFF8EB4CD);
+    public static final ThemePalette LIGHT = new ThemePalette(
+            0xFFF8F7F2, 0xFFFFFFFF,
+            0xFF202722, 0xFF3D5948,
+            0xFFECF2ED, 0xFF49728C);
+
+    public int mutedTextColor() {
+        // Same colour as primaryText at 72% opacity.
+        return ViewFactory.withAlpha(primaryText, 0.72F);
+    }
+}
