@@ -25,7 +25,7 @@ public final class ActionRunnable implements Runnable {
 				break;
 			case 1:
 				ScreenState s = (ScreenState) t;
-				s.lastResult = new ImportResult((s.lastResult).data, null);
+				s.lastResult = new Banner((s.lastResult).visible, null);
 				s.notifyState();
 				break;
 			default:

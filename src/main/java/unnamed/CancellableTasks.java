@@ -14,8 +14,8 @@ public final class CancellableTasks {
      * Volatile so a cancel set on any thread is seen by stages on the executors.
      */
     public volatile boolean cancelled;
-    public ExecutorService uiExecutor;
-    public ExecutorService backgroundExecutor;
+    public ExecutorService ioExecutor;
+    public ExecutorService dbExecutor;
 
     public <T> CompletableFuture<Object> runAsync(
             ExecutorService executor,

@@ -4,8 +4,8 @@
 package unnamed;
 
 public record ChartPoint(
-	long columnIndex,
-	long value
+	long first,
+	long second
 ) {
 
 }

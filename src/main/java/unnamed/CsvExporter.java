@@ -27,13 +27,13 @@ public final class CsvExporter implements Formatter {
         Uri uri = this.destination;
         List records = (List) value;
         StringBuilder csv = new StringBuilder();
-        RecordConsumer appender = new RecordConsumer((byte) 1);
-        appender.target = csv;
+        ResultConsumer2 appender = new ResultConsumer2((byte) 1);
+        appender.payload = csv;
         // Sorting comes before forEach, so output rows follow the key order whatever the input
         // order.
         records.stream()
-                .filter(new RecordPredicate((byte) 0))
-                .sorted(Comparator.comparingLong(new RecordLongKey((byte) 0)))
+                .filter(new RecordFilter((byte) 0))
+                .sorted(Comparator.comparingLong(new LongValueExtractor((byte) 0)))
                 .forEach(appender);
 
         String result = csv.toString();

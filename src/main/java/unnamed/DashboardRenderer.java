@@ -1,5 +1,5 @@
 /*
- * Builds the steps dashboard from a StepsUiState in three sections that are redrawn separately:
+ * Builds the steps dashboard from a SettingsState in three sections that are redrawn separately:
  * today's progress panel in container, the weekly chart in weekContainer and the lifetime summary
  * in journeyContainer. render compares the new state with lastState and returns early when they
  * are equal. Otherwise each section is cleared and rebuilt only when the fields it shows differ,
@@ -76,37 +76,37 @@ public final class DashboardRenderer {
      * State from the previous render, null before the first call; every dirty check compares
      * against it.
      */
-    public StepsUiState lastState;
+    public SettingsState lastState;
 
     public DashboardRenderer() {
     }
 
-    public void render(StepsUiState state) {
+    public void render(SettingsState state) {
         WeekNavigationTask previousWeek;
         WeekNavigationTask nextWeek;
         Resources resources;
-        StepsUiState snapshot = lastState;
+        SettingsState snapshot = lastState;
 
-        // Relies on StepsUiState equality: an equal state skips all work, including the status and
+        // Relies on SettingsState equality: an equal state skips all work, including the status and
         // margin updates.
         if (state.equals(snapshot)) {
             return;
         }
         lastState = state;
 
-        Long fingerprint = state.lastSyncTime;
-        StepRecord historical = state.lifetime;
+        Long fingerprint = state.lifetimeSteps;
+        StepRecord historical = state.best;
         StepRecord today = state.today;
-        int goalSteps = state.rank;
-        SyncState syncState = state.syncStatus;
-        WeekModel week = state.summary;
+        int goalSteps = state.goal;
+        SyncState syncState = state.status;
+        WeekModel week = state.week;
 
         // goalDirty is evaluated only when todayDirty is false, which guarantees that snapshot is
         // non-null; without that guard the first render would dereference null. Together the three
         // flags rebuild today's panel when the day record, the goal or the status text changed.
         boolean todayDirty = snapshot == null || !Objects.equals(today, snapshot.today);
-        boolean goalDirty = !todayDirty && goalSteps != snapshot.rank;
-        boolean statusTextDirty = !todayDirty && !goalDirty && !Objects.equals(state.statusText(), snapshot.statusText());
+        boolean goalDirty = !todayDirty && goalSteps != snapshot.goal;
+        boolean statusTextDirty = !todayDirty && !goalDirty && !Objects.equals(state.statusTextRes(), snapshot.statusTextRes());
 
         if (todayDirty || goalDirty || statusTextDirty) {
             // The panel is rebuilt from scratch, so the previous state's views are removed first.
@@ -129,7 +129,7 @@ public final class DashboardRenderer {
             UiFactory.addWrappedView(textColumn, stepView, 0);
 
             if (today == null) {
-                Integer statusTextResId = state.statusText();
+                Integer statusTextResId = state.statusTextRes();
                 if (statusTextResId != null) {
                     String statusStr = activity.getString(statusTextResId);
                     TextView statusView = UiFactory.createStyledTextView(activity, statusStr, colors.mutedTextColor(), 13, 400, true);
@@ -143,7 +143,7 @@ public final class DashboardRenderer {
                     String backupStr = activity.getString(R.string.from_backup);
                     UiFactory.addWrappedView(textColumn, UiFactory.createStyledTextView(activity, backupStr, colors.mutedTextColor(), 12, 400, true), 0);
                 }
-                // The goal comes from state.rank; 10000 steps against a goal of 10000 already
+                // The goal comes from state.goal; 10000 steps against a goal of 10000 already
                 // shows the goal-reached line.
                 if (today.steps >= goalSteps) {
                     String reachedStr = activity.getString(R.string.goal_reached);
@@ -197,7 +197,7 @@ public final class DashboardRenderer {
         }
 
         // Status views are updated in place, and only when the sync state changed.
-        boolean statusDirty = snapshot == null || snapshot.syncStatus != syncState;
+        boolean statusDirty = snapshot == null || snapshot.status != syncState;
         if (statusDirty) {
             // Loading and Syncing show the syncing message without a button; any other state
             // except Ready shows the check-status message with the button.
@@ -207,13 +207,13 @@ public final class DashboardRenderer {
             statusButton.setVisibility(isSyncing ? Button.GONE : Button.VISIBLE);
         }
 
-        // The week section also depends on the goal, for bar colours and scale, and on state.day,
+        // The week section also depends on the goal, for bar colours and scale, and on state.date,
         // for the today highlight and future-day labels. A change in either rebuilds it even when
         // the summary is equal.
         boolean weekDirty = snapshot == null
-            || !state.summary.equals(snapshot.summary)
-            || goalSteps != snapshot.rank
-            || !state.day.equals(snapshot.day);
+            || !state.week.equals(snapshot.week)
+            || goalSteps != snapshot.goal
+            || !state.date.equals(snapshot.date);
 
         if (weekDirty) {
             weekContainer.removeAllViews();
@@ -226,7 +226,7 @@ public final class DashboardRenderer {
             LocaleList locales = resources.getConfiguration().getLocales();
             Locale locale = locales.get(0);
             long target = goalSteps;
-            List<DayCell> entries = week.days;
+            List<DayCell> entries = week.days();
 
             // Bars are scaled to the larger of the goal and the week's highest count. With a goal
             // of 10000 and a best day of 12000 the scale is 12000, so a 6000-step day fills half
@@ -253,8 +253,8 @@ public final class DashboardRenderer {
             // Date range label
             LocalDate firstDay = entries.get(0).date;
             LocalDate lastDay = entries.get(entries.size() - 1).date;
-            int currentYear = state.day.getYear();
-            // Years are shown when either end of the range falls outside the year of state.day,
+            int currentYear = state.date.getYear();
+            // Years are shown when either end of the range falls outside the year of state.date,
             // for example a week starting in the previous December.
             boolean spansYears = firstDay.getYear() != currentYear || lastDay.getYear() != currentYear;
             DateFormat.Field yearField = DateFormat.Field.YEAR;
@@ -300,10 +300,10 @@ public final class DashboardRenderer {
             UiFactory.addWeightedView(rangeHeader, navText);
 
             // Next week button
-            boolean hasNext = week.range.hasNext;
+            boolean hasNext = week.range().before();
             Button nextBtn = UiFactory.createButton(activity, "", colors, nextWeek);
             nextBtn.setContentDescription(activity.getString(R.string.next_week));
-            // When week.range.hasNext is false the next button is disabled and its chevron dimmed.
+            // When week.range().before() is false the next button is disabled and its chevron dimmed.
             // The chevron is flipped so it points the opposite way.
             nextBtn.setEnabled(hasNext);
             nextBtn.setForeground(new ChevronDrawable(hasNext, colors, activity, true, nextBtn));
@@ -345,9 +345,9 @@ public final class DashboardRenderer {
                 if (count != null) {
                     stepsLabel = activity.getString(R.string.step_count, NumberFormat.getIntegerInstance(locale).format(count));
                 } else {
-                    // A day without a record is labelled as future when it lies after state.day
+                    // A day without a record is labelled as future when it lies after state.date
                     // and as having no steps otherwise.
-                    stepsLabel = activity.getString(date.isAfter(state.day) ? R.string.future_day : R.string.no_steps_for_day);
+                    stepsLabel = activity.getString(date.isAfter(state.date) ? R.string.future_day : R.string.no_steps_for_day);
                 }
 
                 // The cell's description joins the date, the step text and any goal or backup
@@ -386,7 +386,7 @@ public final class DashboardRenderer {
                 DayOfWeek dayOfWeek = date.getDayOfWeek();
                 String dayName = dayOfWeek.getDisplayName(TextStyle.SHORT_STANDALONE, locale);
                 // Today's weekday label uses the accent colour and a heavier weight.
-                boolean isToday = date.equals(state.day);
+                boolean isToday = date.equals(state.date);
                 int dayColor = isToday ? colors.accent : navColor;
                 int dayWeight = isToday ? 600 : 400;
                 TextView stepCountLabel = UiFactory.createStyledTextView(
@@ -428,8 +428,8 @@ public final class DashboardRenderer {
 
         // Rebuilt only when the best-day record or lastSyncTime changed.
         boolean historyDirty = snapshot == null
-            || !(Objects.equals(historical, snapshot.lifetime)
-                && Objects.equals(fingerprint, snapshot.lastSyncTime));
+            || !(Objects.equals(historical, snapshot.best)
+                && Objects.equals(fingerprint, snapshot.lifetimeSteps));
 
         if (!historyDirty) {
             return;

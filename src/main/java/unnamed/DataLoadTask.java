@@ -16,7 +16,7 @@ public final class DataLoadTask implements Runnable {
      * viewModel, requestId and payload must be set before the task is executed, because run reads
      * them without null checks.
      */
-    public SettingsViewModel viewModel;
+    public SyncStateHolder viewModel;
     public long requestId;
     public Object payload;
     /**
@@ -35,19 +35,19 @@ public final class DataLoadTask implements Runnable {
             case 0:
                 {
                     // Load the records of a single day and hand them to the main executor.
-                    SettingsViewModel viewModel = this.viewModel;
+                    SyncStateHolder viewModel = this.viewModel;
                     LocalDate day = (LocalDate) this.payload;
                     long requestId = this.requestId;
-                    SharedHolder dao = (SharedHolder) viewModel.daoHolder.value;
+                    StepsScreen dao = (StepsScreen) viewModel.repository.value;
                     // The start of the range is clamped to at least epoch day 1, matching
                     // RecordFilter's lower bound. For example, day 19000 queries 19000..19000,
                     // while a day at epoch 0 or earlier asks for a start above its end.
-                    List records = dao.getSteps(Math.max(day.toEpochDay(), 1L), day.toEpochDay());
+                    List records = dao.loadSteps(Math.max(day.toEpochDay(), 1L), day.toEpochDay());
                     Executor executor = viewModel.mainExecutor;
-                    DayResultTask task = new DayResultTask();
-                    task.viewModel = viewModel;
+                    HistoryResultApplier task = new HistoryResultApplier();
+                    task.owner = viewModel;
                     task.requestId = requestId;
-                    task.day = day;
+                    task.date = day;
                     task.records = records;
                     // Orders the writes to the task's fields before the task is handed to another
                     // executor.
@@ -58,16 +58,16 @@ public final class DataLoadTask implements Runnable {
             case 1:
                 {
                     // Load and summarize a week range, then apply it on the main executor.
-                    SettingsViewModel viewModel = this.viewModel;
+                    SyncStateHolder viewModel = this.viewModel;
                     WeekRange range = (WeekRange) this.payload;
                     long requestId = this.requestId;
-                    ObjectHolder daoHolder = viewModel.daoHolder;
-                    LocalDate firstDay = range.firstDay;
-                    LocalDate lastDay = range.lastDay;
-                    SharedHolder dao = (SharedHolder) daoHolder.value;
+                    ObjectHolder daoHolder = viewModel.repository;
+                    LocalDate firstDay = range.start();
+                    LocalDate lastDay = range.end();
+                    StepsScreen dao = (StepsScreen) daoHolder.value;
                     // The week's range is read in a single query and then reduced by the range
                     // itself into a WeekModel.
-                    WeekModel week = range.summarize(dao.getSteps(Math.max(firstDay.toEpochDay(), 1L), lastDay.toEpochDay()));
+                    WeekModel week = range.buildWeek(dao.loadSteps(Math.max(firstDay.toEpochDay(), 1L), lastDay.toEpochDay()));
                     Executor executor = viewModel.mainExecutor;
                     DataLoadTask task = new DataLoadTask((byte) 2);
                     task.viewModel = viewModel;
@@ -80,27 +80,27 @@ public final class DataLoadTask implements Runnable {
             case 2:
                 {
                     // Apply a week result unless a newer request superseded it.
-                    SettingsViewModel viewModel = this.viewModel;
+                    SyncStateHolder viewModel = this.viewModel;
                     long requestId = this.requestId;
                     WeekModel week = (WeekModel) this.payload;
                     // Results from superseded requests are dropped, so only the latest week
                     // request updates the state.
-                    if (requestId == viewModel.weekRequestId) {
-                        viewModel.weekModel = week;
-                        viewModel.uiState.update(viewModel.buildState());
+                    if (requestId == viewModel.summaryId) {
+                        viewModel.permissionState = week;
+                        viewModel.uiState.setValue(viewModel.buildUiState());
                     }
                     return;
                 }
             default:
                 {
                     // Apply a day result unless a newer request superseded it.
-                    SettingsViewModel viewModel = this.viewModel;
+                    SyncStateHolder viewModel = this.viewModel;
                     long requestId = this.requestId;
-                    DayDetails details = (DayDetails) this.payload;
+                    StepSummary details = (StepSummary) this.payload;
                     // The same stale-result check as in kind 2, applied against dayRequestId.
-                    if (requestId == viewModel.dayRequestId) {
-                        viewModel.dayDetails = details;
-                        viewModel.uiState.update(viewModel.buildState());
+                    if (requestId == viewModel.stateId) {
+                        viewModel.historyStats = details;
+                        viewModel.uiState.setValue(viewModel.buildUiState());
                     }
                     return;
                 }

@@ -27,7 +27,7 @@ public final class DeferredAction implements Runnable {
                 } else {
                     ScreenState state = owner.state;
                     state.lastResult = new Banner(state.lastResult.visible, null);
-                    state.notifyChanged();
+                    state.notifyState();
                 }
                 owner.render();
             }

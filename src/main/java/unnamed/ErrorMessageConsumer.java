@@ -17,7 +17,7 @@ public final class ErrorMessageConsumer implements BiConsumer {
 		var screenState = state;
 		var stringInErrorMessageConsumer = (String) receiving;
 		var throwableInErrorMessageConsumer = (Throwable) receiving1;
-		if (screenState.busy) return;
+		if (screenState.destroyed) return;
 		if (throwableInErrorMessageConsumer != null) {
 			// Future failures arrive wrapped in CompletionException, so the cause's message is
 			// used instead of the wrapper's.
@@ -29,7 +29,7 @@ public final class ErrorMessageConsumer implements BiConsumer {
 					R.string.error_file,
 					cause != null ? cause : "");
 		}
-		screenState.lastResult = new ImportResult(false, stringInErrorMessageConsumer);
+		screenState.lastResult = new Banner(false, stringInErrorMessageConsumer);
 		screenState.notifyState();
 	}
 }

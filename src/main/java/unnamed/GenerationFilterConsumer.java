@@ -14,7 +14,7 @@ public final class GenerationFilterConsumer implements Consumer {
 	@Override
 	public final void accept(Object receiving) {
 		var generation = target;
-		var snapshot = ((BackupSnapshot) receiving);
+		var snapshot = ((StepsSnapshot) receiving);
 		if (expectedGeneration == generation.generation) {
 			generation.resultConsumer.accept(snapshot);
 		}

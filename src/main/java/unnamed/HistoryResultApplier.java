@@ -27,7 +27,7 @@ public final class HistoryResultApplier implements Runnable {
 			own.anchorDate = _dt;
 			// Only the first record is kept as the day's stats, and an empty list clears them.
 			own.stats = rec.isEmpty() ? null : (StepRecord) rec.get(0);
-			own.stepGoalState.setValue(own.buildUiState());
+			own.uiState.setValue(own.buildUiState());
 		}
 	}
 }

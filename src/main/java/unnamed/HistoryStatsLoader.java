@@ -22,7 +22,7 @@ public final class HistoryStatsLoader implements Runnable {
 		long reqId = this.requestId;
 		StepsScreen db = (StepsScreen) own.repository.value;
 		StepSummary res;
-		try (final Cursor cur = db.query(HistoryQueries.STATS, 1L, StepRecord.MAX_EPOCH_DAY)) {
+		try (final Cursor cur = db.queryRaw(LifetimeStepsQuery.LIFETIME_STEPS_QUERY, 1L, StepRecord.MAX_EPOCH_DAY)) {
 			// A query with no row is thrown as an error rather than posted as empty stats.
 			if (!cur.moveToFirst()) {
 				throw new IllegalStateException("The history stats query returned no rows");
@@ -39,7 +39,7 @@ public final class HistoryStatsLoader implements Runnable {
 			res = _new;
 		}
 		DataLoadTask task = new DataLoadTask((byte) 3);
-		task.owner = own;
+		task.viewModel = own;
 		task.requestId = reqId;
 		task.payload = res;
 		// The task is fenced the same way before it is handed to the main executor.

@@ -79,7 +79,7 @@ public final class HomeScreenUi {
         arrow.setImportantForAccessibility(2);
         row.addView(arrow);
         RunnableClickListener clickListener = new RunnableClickListener((byte) 2);
-        clickListener.target = action;
+        clickListener.action = action;
         row.setOnClickListener(clickListener);
         return row;
     }
@@ -112,8 +112,8 @@ public final class HomeScreenUi {
             // that holds this UI and the new state.
             if (previous == null || previous.source != state.source) {
                 RadioOptionBinder binder = new RadioOptionBinder();
-                binder.ui = this;
-                binder.state = state;
+                binder.screen = this;
+                binder.selection = state;
                 this.rows.forEach(binder);
             }
             if (previous == null || previous.status != status) {
@@ -277,12 +277,12 @@ public final class HomeScreenUi {
         repeatTask.amount = increment;
         RepeatTouchListener touchListener = new RepeatTouchListener();
         touchListener.button = button;
-        touchListener.task = repeatTask;
+        touchListener.repeater = repeatTask;
         button.setOnTouchListener(touchListener);
         LongPressRepeater longPressListener = new LongPressRepeater();
-        longPressListener.action = action;
-        longPressListener.amount = increment;
-        longPressListener.task = repeatTask;
+        longPressListener.adjuster = action;
+        longPressListener.delta = increment;
+        longPressListener.repeater = repeatTask;
         button.setOnLongClickListener(longPressListener);
         return button;
     }
@@ -297,7 +297,7 @@ public final class HomeScreenUi {
         ThemePalette theme = this.theme;
         TaskRunnable clickAction = new TaskRunnable((byte) 0);
         clickAction.ui = this;
-        clickAction.value = packageName;
+        clickAction.activity = packageName;
         Button button = UiFactory.createButton(
                 activity,
                 buttonText,

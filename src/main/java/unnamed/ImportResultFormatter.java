@@ -7,20 +7,20 @@ package unnamed;
 
 import dev.norlavik.nemi.R;
 
-public final class ImportResultFormatter implements ResultFormatter {
+public final class ImportResultFormatter implements Formatter {
 	public ScreenState state;
 
 	@Override
     public final String format(Object receiving) {
 		var screenState = state;
-		var batch = (ImportBatch) receiving;
+		var batch = (ParsedEntries) receiving;
 		var saveAction = new ResultConsumer2((byte)3);
-		saveAction.payload = batch.entries;
+		saveAction.payload = batch.entries();
 		// The save is only requested here; the message is returned at once and does not wait for
 		// the insert.
-		screenState.scanSettings.save(saveAction);
+		screenState.scanSettings.runInTransaction(saveAction);
 		return screenState.application.getString(R.string.entries_imported,
-				batch.entries.size(),
-				batch.count);
+				batch.entries().size(),
+				batch.count());
 	}
 }

@@ -19,7 +19,7 @@ public final class LongValueExtractor implements ToLongFunction {
                 return ((StepRecord) o).day;
             default:
                 {
-                    StepRecord record = ((DayEntry) o).record;
+                    StepRecord record = ((DayCell) o).entry;
                     // An entry with no record counts as 0 steps.
                     return record == null ? 0L : record.steps;
                 }

@@ -22,13 +22,13 @@ public final class ObservableValue {
 	}
 
 	@SuppressWarnings({"unchecked"})
-	public final Subscription addListener(Consumer receiving) {
+	public final TaskRunnable addListener(Consumer receiving) {
 		var observable = this;
 		observable.listeners.add(receiving);
 		receiving.accept(observable.value);
-		var satan = new Subscription((byte)(2));
-		satan.owner = observable;
-		satan.target = receiving;
+		var satan = new TaskRunnable((byte)(2));
+		satan.ui = observable;
+		satan.activity = receiving;
 		java.lang.invoke.VarHandle.storeStoreFence();
 		return satan;
 	}

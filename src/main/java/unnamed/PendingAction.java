@@ -44,7 +44,7 @@ public final class PendingAction implements Runnable {
                 // Visibility is kept but the text is dropped, and listeners are notified before
                 // the screen re-renders.
                 state.lastResult = new Banner(state.lastResult.visible, null);
-                state.notifyChanged();
+                state.notifyState();
                 owner.render();
                 owner.backupScrollY = 0;
             }

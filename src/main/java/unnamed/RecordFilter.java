@@ -25,7 +25,7 @@ public final class RecordFilter implements Predicate {
                 }
             // Every kind other than 0 expects DayEntry elements.
             default:
-                return ((DayEntry) o).record != null;
+                return ((DayCell) o).entry != null;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ResultConsumer implements Consumer {
             case 1 -> {
                 // The cast still checks the type, so a value of another type throws
                 // ClassCastException before render runs.
-                StepsUiState state = (StepsUiState) value;
+                SettingsState state = (SettingsState) value;
                 owner.render();
             }
             default -> {

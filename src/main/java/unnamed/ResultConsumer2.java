@@ -28,16 +28,16 @@ public final class ResultConsumer2 implements Consumer {
 		var payload = this.payload;
 		switch (kind) {
 			case 0 -> {
-				var result = ((SettingsPageBuilder) payload);
-				var stdForResultState = ((BackupSnapshot) receiving);
+				var result = ((StepsScreen) payload);
+				var stdForResultState = ((StepsSnapshot) receiving);
 				var unnamedIsResultState = stdForResultState.startDate;
 				var stdForNumbers = stdForResultState.endDate;
 				var stdInResultIf = stdForResultState.dailySteps;
 				var replacer = new StepsReplacer();
-				replacer.startDate = unnamedIsResultState;
-				replacer.endDate = stdForNumbers;
-				replacer.dailySteps = stdInResultIf;
-				result.save(replacer);
+				replacer.start = unnamedIsResultState;
+				replacer.end = stdForNumbers;
+				replacer.byDay = stdInResultIf;
+				result.runInTransaction(replacer);
 			}
 			case 1 -> {
 				var out = ((StringBuilder) payload);
@@ -52,7 +52,7 @@ public final class ResultConsumer2 implements Consumer {
 
 			}
 			case 2 -> {
-				var screenState = ((ModelAction) payload);
+				var screenState = ((WeekNavigationTask) payload);
 				// The received Long is unused; the value arriving only triggers the action.
 				var stdForSendingInTests = ((Long) receiving);
 				screenState.run();
@@ -64,7 +64,7 @@ public final class ResultConsumer2 implements Consumer {
 				// Every record is mapped with a kind-3 StepsMapper and all are inserted in one
 				// call tagged "BACKUP"; ImportResultFormatter uses kind 3 to reach this branch.
 				var stepsRecords = records.stream().map(new StepsMapper((byte)(3))).toList();
-				SettingsPageBuilder.insertSteps(parcelable, stepsRecords, "BACKUP");
+				StepsScreen.insertSteps(parcelable, stepsRecords, "BACKUP");
 			}
 		}
 	}

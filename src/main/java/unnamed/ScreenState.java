@@ -10,16 +10,16 @@ import dev.norlavik.nemi.NemiApplication;
 public final class ScreenState {
     public NemiApplication application;
     public ObservableValue stateHolder;
-    public ImportResult lastResult;
+    public Banner lastResult;
     public String selectedFileName;
-    public SettingsPageBuilder scanSettings;
-    public SettingsPageBuilder backupSettings;
-    public CancellableTasks permissionState;
+    public StepsScreen scanSettings;
+    public StepsScreen backupSettings;
+    public CancellableTasks tasks;
     public SyncStateMachine syncController;
-    public Subscription exportFuture;
-    public Subscription importFuture;
-    public Subscription deleteFuture;
-    public boolean busy;
+    public TaskRunnable goalSubscription;
+    public TaskRunnable themeSubscription;
+    public TaskRunnable syncSubscription;
+    public boolean destroyed;
     public final void notifyState() {
         var screenState = this;
         var stateObservable = (ObservableValue) screenState.stateHolder;
@@ -43,7 +43,7 @@ public final class ScreenState {
         var logOrSth = (ObservableValue) screenState.syncController.observable;
         uiState.goal = ((int) backupSnapshot.value);
         uiState.source = ((ThemeMode) scanSnapshot.value);
-        uiState.banner = ((ImportResult) result);
+        uiState.banner = ((Banner) result);
         uiState.version = ((String) sleepSnapshot);
         uiState.status = ((SyncState) logOrSth.value);
         java.lang.invoke.VarHandle.storeStoreFence();

@@ -6,7 +6,7 @@ package unnamed;
 import android.view.View;
 
 public final class ScrollInvalidator implements View.OnScrollChangeListener {
-    public TopBar topBar;
+    public ContentSnapshotLayout topBar;
 
     @Override
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -15,9 +15,9 @@ public final class ScrollOnLayoutListener implements View.OnLayoutChangeListener
         view.removeOnLayoutChangeListener(this);
         var host = this.host;
         var rect = new Rect();
-        var screen = host.screen;
-        ((ScrollableView) screen.scroll).offsetDescendantRectToMyCoords(host.scrollTarget, rect);
-        var scroll = (ScrollableView) screen.scroll;
+        var screen = host.scroller;
+        ((FocusScrollView) screen.scroll).offsetDescendantRectToMyCoords(host.contentContainer, rect);
+        var scroll = (FocusScrollView) screen.scroll;
         // Same offset calculation as TaskRunnable type 1.
         scroll.smoothScrollTo(0, rect.top - scroll.getPaddingTop());
     }

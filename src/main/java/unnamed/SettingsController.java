@@ -33,17 +33,17 @@ import java.util.Objects;
 public final class SettingsController {
 	public MainActivity activity;
 
-	public SettingsModel settingsModel;
+	public SyncStateHolder settingsModel;
 
 	public ScreenState state;
 
-	public BackCallback backCallback;
+	public SheetBackCallback backCallback;
 
-	public InsetsHandler insetsHandler;
+	public RefreshReceiver refreshReceiver;
 
-	public SettingsPage settingsPage;
+	public DashboardRenderer settingsPage;
 
-	public BackupPage backupPage;
+	public HomeScreenUi backupPage;
 
 	/**
 	 * Palette the current pages and system bars were last built with; a different palette from
@@ -60,7 +60,7 @@ public final class SettingsController {
 	 * Message the open dialog was built for, compared by Objects.equals so an unchanged message
 	 * does not reopen the dialog on every render.
 	 */
-	public InfoMessage shownInfo;
+	public CountLabel shownInfo;
 
 	/**
 	 * Last scroll offsets of each page, saved before a rebuild and reapplied only when greater
@@ -92,9 +92,9 @@ public final class SettingsController {
 	 */
 	public boolean scrollRestorePending;
 
-	public Subscription settingsSubscription;
+	public TaskRunnable settingsSubscription;
 
-	public Subscription backupSubscription;
+	public TaskRunnable backupSubscription;
 
 	/**
 	 * True only when the intent has the permission-usage action and an explicit component whose
@@ -115,11 +115,11 @@ public final class SettingsController {
 	 */
 	public final void saveScrollPositions() {
 		if (settingsPage != null) {
-			settingsScrollY = ((ScrollableView) settingsPage.screen.scroll).getScrollY();
+			settingsScrollY = ((FocusScrollView) settingsPage.screen.scroll).getScrollY();
 		}
 
 		if (backupPage != null) {
-			backupScrollY = ((ScrollableView) backupPage.scroller.scroll).getScrollY();
+			backupScrollY = ((FocusScrollView) backupPage.scroller.scroll).getScrollY();
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class SettingsController {
 	 */
 	public final void render() {
 		var model = settingsModel;
-		var viewModelState = (MainScreenState) ((ObservableValue) model.settingsState).value;
+		var viewModelState = (SettingsState) ((ObservableValue) model.uiState).value;
 		var screenState = state;
 		var uiState = ((UiState) ((ObservableValue) screenState.stateHolder).value);
 		var host = activity;
@@ -144,7 +144,7 @@ public final class SettingsController {
 		// other case, including SYSTEM by day, gets LIGHT.
 		var palette = ((source == ThemeMode.DARK || (source == ThemeMode.SYSTEM && darkMode))) ? ThemePalette.DARK
 				: ThemePalette.LIGHT;
-		var primaryText = palette.primaryText();
+		var primaryText = palette.primaryText;
 
 		if (appliedTheme != palette) {
 			Window window = host.getWindow();
@@ -185,34 +185,34 @@ public final class SettingsController {
 				// its scroll offset was saved just above.
 				settingsPage = null;
 				var dialog = host;
-				var backAction = new ClickHandler((byte) 2);
-				backAction.controller = this;
-				var screen = new SettingsPageBuilder(dialog, palette, R.string.settings_title,
+				var backAction = new PendingAction((byte) 2);
+				backAction.owner = this;
+				var screen = new StepsScreen(dialog, palette, R.string.settings_title,
 						R.drawable.ic_back, R.string.back, true, backAction);
-				var root = (LinearLayout) screen.layout;
+				var root = (LinearLayout) screen.dbHelper;
 
-				var allowAction = new ClickHandler((byte)(3));
-				allowAction.controller = this;
+				var allowAction = new PendingAction((byte)(3));
+				allowAction.owner = this;
 
-				var retryAction = new ClickHandler((byte)4);
-				retryAction.controller = this;
+				var retryAction = new PendingAction((byte)4);
+				retryAction.owner = this;
 
-				var okAction = new ConfirmHandler();
-				okAction.state = screenState;
+				var okAction = new StepGoalAdjuster();
+				okAction.host = screenState;
 
-				var selectThemeAction = new ActionHandler((byte)0);
-				selectThemeAction.state = screenState;
+				var selectThemeAction = new SettingsConsumer((byte)0);
+				selectThemeAction.host = screenState;
 
-				var importAction = new ClickHandler((byte)0);
-				importAction.controller = this;
+				var importAction = new PendingAction((byte)0);
+				importAction.owner = this;
 
-				var exportAction = new ClickHandler((byte)1);
-				exportAction.controller = this;
+				var exportAction = new PendingAction((byte)1);
+				exportAction.owner = this;
 
-				var dismissAction = new Callback((byte)1);
+				var dismissAction = new ActionRunnable((byte)1);
 				dismissAction.target = screenState;
 
-				var page = new BackupPage();
+				var page = new HomeScreenUi();
 				var rows = new EnumMap<ThemeMode, RadioButton>(ThemeMode.class);
 				page.rows = rows;
 
@@ -221,63 +221,63 @@ public final class SettingsController {
 				page.allowAction = allowAction;
 				page.retryAction = retryAction;
 				page.scroller = screen;
-				page.goalText = ViewFactory.createStyledText(dialog, "",
-						palette.primaryText(), 24, 600, true);
+				page.goalText = UiFactory.createStyledTextView(dialog, "",
+						palette.primaryText, 24, 600, true);
 				// Both step buttons share okAction and differ only in the step, -100 or +100.
 				page.decreaseButton = page.createStepButton(-100, okAction);
 				page.increaseButton = page.createStepButton(100, okAction);
-				var statusContainer = ViewFactory.createVerticalLayout(dialog);
+				var statusContainer = UiFactory.createVerticalLayout(dialog);
 				page.statusContainer = statusContainer;
 				page.decreaseRow = page.buildRow(R.string.import_title, R.string.import_summary, importAction);
 				page.increaseRow = page.buildRow(R.string.export_title, R.string.export_summary, exportAction);
-				page.hintText = ViewFactory.createText(dialog, dialog.getString(R.string.backup_working),
+				page.hintText = UiFactory.createTextView(dialog, dialog.getString(R.string.backup_working),
 						primaryText, 16);
 				// Polite live regions make accessibility services announce text changes in these
 				// views without the user moving focus.
 				page.hintText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-				page.noteText = ViewFactory.createText(dialog, "",
+				page.noteText = UiFactory.createTextView(dialog, "",
 						primaryText, 16);
 				page.noteText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-				page.noteButton = ViewFactory.createButton(dialog, dialog.getString(R.string.dismiss_result), palette,
+				page.noteButton = UiFactory.createButton(dialog, dialog.getString(R.string.dismiss_result), palette,
 						dismissAction);
-				page.versionText = ViewFactory.createStyledText(dialog, "",
+				page.versionText = UiFactory.createStyledTextView(dialog, "",
 						palette.mutedTextColor(), 13, 400, true);
 
 				// goal
 
 				var context = dialog;
-				var goal = ViewFactory.buildSection(context, R.string.daily_step_goal, palette);
-				var stepper = ViewFactory.createHorizontalLayout(context);
+				var goal = UiFactory.createHeaderRow(context, R.string.daily_step_goal, palette);
+				var stepper = UiFactory.createHorizontalLayout(context);
 				stepper.setBackground(
-						ViewFactory.createRoundedBackground(context, palette.outline(), 16));
-				ViewFactory.setDefaultPadding(stepper, 8, 8);
+						UiFactory.createRoundedBackground(context, palette.outline, 16));
+				UiFactory.setDefaultPadding(stepper, 8, 8);
 				stepper.addView(page.decreaseButton);
-				var stepValueColumn = ViewFactory.createVerticalLayout(context);
+				var stepValueColumn = UiFactory.createVerticalLayout(context);
 				stepValueColumn.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-				ViewFactory.setDefaultPadding(stepValueColumn, 8, 0);
-				ViewFactory.addWrappedView(stepValueColumn, page.goalText, 0);
-				ViewFactory.addWrappedView(stepValueColumn,
-						ViewFactory.createStyledText(
+				UiFactory.setDefaultPadding(stepValueColumn, 8, 0);
+				UiFactory.addWrappedView(stepValueColumn, page.goalText, 0);
+				UiFactory.addWrappedView(stepValueColumn,
+						UiFactory.createStyledTextView(
 								context, context.getString(R.string.steps_per_day),
 								palette.mutedTextColor(), 14, 400, true),
 						0);
-				ViewFactory.addWeightedView(stepper, stepValueColumn);
+				UiFactory.addWeightedView(stepper, stepValueColumn);
 				stepper.addView(page.increaseButton);
-				ViewFactory.addWrappedView(goal, stepper, 0);
-				ViewFactory.addWrappedView(root, goal, 0);
+				UiFactory.addWrappedView(goal, stepper, 0);
+				UiFactory.addWrappedView(root, goal, 0);
 
 				// theme
 
 				context = dialog;
-				var appearance = ViewFactory.buildSection(context, R.string.appearance, palette);
+				var appearance = UiFactory.createHeaderRow(context, R.string.appearance, palette);
 				var group = new RadioGroup(context);
 				var modes = ThemeMode.values();
 				for (var mode : modes) {
 					// rows is empty only on the first pass, so a 1dp divider goes before every
 					// mode row except the first.
 					if (!rows.isEmpty()) {
-						var divider = ViewFactory.createDivider(dialog, palette);
-						var height = ViewFactory.dpToPx(dialog, 1);
+						var divider = UiFactory.createDivider(dialog, palette);
+						var height = UiFactory.dpToPx(dialog, 1);
 						group.addView(
 								divider,
 								new RadioGroup.LayoutParams(
@@ -292,14 +292,14 @@ public final class SettingsController {
 					modeButton.setButtonDrawable(null);
 					var theme = page.theme;
 					modeButton.setBackground(
-							ViewFactory.createSelectableBackground(buttonContext, theme.accent(), 8, null));
-					modeButton.setMinHeight(ViewFactory.dpToPx(buttonContext, 56));
-					ViewFactory.setDefaultPadding(modeButton, 0, 8);
-					modeButton.setText(mode.label);
-					modeButton.setTextColor(theme.primaryText());
+							UiFactory.createRippleBackground(buttonContext, theme.accent, 8, null));
+					modeButton.setMinHeight(UiFactory.dpToPx(buttonContext, 56));
+					UiFactory.setDefaultPadding(modeButton, 0, 8);
+					modeButton.setText(mode.labelRes);
+					modeButton.setTextColor(theme.primaryText);
 					modeButton.setTextSize(15.0F);
 					modeButton.setIncludeFontPadding(false);
-					var modeListener = new ThemeModeClickListener();
+					var modeListener = new ThemeClickListener();
 					modeListener.action = selectThemeAction;
 					modeListener.mode = mode;
 					modeButton.setOnClickListener(modeListener);
@@ -314,20 +314,20 @@ public final class SettingsController {
 									RadioGroup.LayoutParams.WRAP_CONTENT));
 				}
 
-				ViewFactory.addWrappedView(appearance, group, 0);
-				ViewFactory.addWrappedView(root, appearance, 16);
+				UiFactory.addWrappedView(appearance, group, 0);
+				UiFactory.addWrappedView(root, appearance, 16);
 
 				// health connect
 
 				context = dialog;
-				var healthConnect = ViewFactory.buildSection(
+				var healthConnect = UiFactory.createHeaderRow(
 						context, R.string.health_connect, palette);
 				page.contentContainer = healthConnect;
-				ViewFactory.addWrappedView(healthConnect, ViewFactory.createText(context,
+				UiFactory.addWrappedView(healthConnect, UiFactory.createTextView(context,
 						context.getString(R.string.health_connect_description),
 						palette.mutedTextColor(), 14), 0);
-				ViewFactory.addWrappedView(healthConnect, statusContainer, 12);
-				ViewFactory.addWrappedView(healthConnect,
+				UiFactory.addWrappedView(healthConnect, statusContainer, 12);
+				UiFactory.addWrappedView(healthConnect,
 						page.createLabelButton(
 								R.string.learn_health_connect,
 								"https://"
@@ -335,38 +335,38 @@ public final class SettingsController {
 										+ "android.com/health-and-fitness"
 										+ "/health-connect/get-started", "›"),
 						0);
-				ViewFactory.addWrappedView(root, healthConnect, 16);
+				UiFactory.addWrappedView(root, healthConnect, 16);
 
 				// backup
 
 				context = dialog;
-				var backup = ViewFactory.buildSection(context, R.string.backup, palette);
-				ViewFactory.addWrappedView(backup, page.decreaseRow, 0);
-				ViewFactory.addViewWithMargins(backup, ViewFactory.createDivider(context, palette),
-						0, ViewFactory.dpToPx(context, 1));
-				ViewFactory.addWrappedView(backup, page.increaseRow, 0);
-				ViewFactory.addWrappedView(backup, page.hintText, 6);
-				ViewFactory.addWrappedView(backup, page.noteText, 6);
-				ViewFactory.addWrappedView(backup, page.noteButton, 0);
-				ViewFactory.addWrappedView(root, backup, 16);
+				var backup = UiFactory.createHeaderRow(context, R.string.backup, palette);
+				UiFactory.addWrappedView(backup, page.decreaseRow, 0);
+				UiFactory.addViewWithMargins(backup, UiFactory.createDivider(context, palette),
+						0, UiFactory.dpToPx(context, 1));
+				UiFactory.addWrappedView(backup, page.increaseRow, 0);
+				UiFactory.addWrappedView(backup, page.hintText, 6);
+				UiFactory.addWrappedView(backup, page.noteText, 6);
+				UiFactory.addWrappedView(backup, page.noteButton, 0);
+				UiFactory.addWrappedView(root, backup, 16);
 
 				// about
 
 				context = dialog;
-				var about = ViewFactory.buildSection(context, R.string.about, palette);
-				ViewFactory.addWrappedView(about, page.versionText, 0);
-				var credit = ViewFactory.createText(context,
+				var about = UiFactory.createHeaderRow(context, R.string.about, palette);
+				UiFactory.addWrappedView(about, page.versionText, 0);
+				var credit = UiFactory.createTextView(context,
 						Html.fromHtml(context.getString(R.string.about_text), Html.FROM_HTML_MODE_COMPACT),
 						primaryText, 14);
 				credit.setMovementMethod(LinkMovementMethod.getInstance());
-				credit.setLinkTextColor(palette.accent());
-				ViewFactory.addWrappedView(about, credit, 16);
-				ViewFactory.addViewWithMargins(about, ViewFactory.createDivider(context, palette),
-						10, ViewFactory.dpToPx(context, 1));
-				ViewFactory.addWrappedView(about, page.createLabelButton(
+				credit.setLinkTextColor(palette.accent);
+				UiFactory.addWrappedView(about, credit, 16);
+				UiFactory.addViewWithMargins(about, UiFactory.createDivider(context, palette),
+						10, UiFactory.dpToPx(context, 1));
+				UiFactory.addWrappedView(about, page.createLabelButton(
 						R.string.source_code,
 						"https://source.example/app/Nemi", "↗"), 0);
-				ViewFactory.addWrappedView(root, about, 16);
+				UiFactory.addWrappedView(root, about, 16);
 
 				// The fence orders every write to the page's fields before the store that
 				// publishes it into backupPage.
@@ -376,15 +376,15 @@ public final class SettingsController {
 				// The page is filled with the current UI state before it becomes the content view,
 				// so it never appears empty.
 				page.renderState(uiState);
-				host.setContentView((RootLayout) this.backupPage.scroller.container);
-				BackupPage currentPage = this.backupPage;
+				host.setContentView((SidePanelLayout) this.backupPage.scroller.container);
+				HomeScreenUi currentPage = this.backupPage;
 				int savedBackupScroll = backupScrollY;
-				SettingsPageBuilder scroller = currentPage.scroller;
+				StepsScreen scroller = currentPage.scroller;
 				// Restoring is posted to the scroll view's queue so it runs after the new layout
 				// is measured; a saved offset of zero needs no restore.
 				if (savedBackupScroll > 0) {
-					var scroll = (ScrollableView) scroller.scroll;
-					var scentre_scrollporno = new ScrollRestorer((byte) 1);
+					var scroll = (FocusScrollView) scroller.scroll;
+					var scentre_scrollporno = new DeferredAction((byte) 1);
 					scentre_scrollporno.target = scroller;
 					scentre_scrollporno.value = savedBackupScroll;
 					scroll.post(scentre_scrollporno);
@@ -396,11 +396,11 @@ public final class SettingsController {
 			// rebuilt or only re-rendered.
 			if (scrollRestorePending) {
 				scrollRestorePending = false;
-				BackupPage currentPage = this.backupPage;
-				ScrollableView scroll = (ScrollableView) currentPage.scroller.scroll;
-				var stdForScroll = new Subscription((byte) 1);
-				stdForScroll.owner = currentPage;
-				stdForScroll.target = scroll;
+				HomeScreenUi currentPage = this.backupPage;
+				FocusScrollView scroll = (FocusScrollView) currentPage.scroller.scroll;
+				var stdForScroll = new TaskRunnable((byte) 1);
+				stdForScroll.ui = currentPage;
+				stdForScroll.activity = scroll;
 				scroll.post(stdForScroll);
 			}
 		} else {
@@ -412,63 +412,63 @@ public final class SettingsController {
 				// The backup page is dropped so that returning to it always rebuilds it.
 				backupPage = null;
 				var dialog = host;
-				var stdForScroll = new RefreshHandler((byte)(0));
-				stdForScroll.controller = this;
+				var stdForScroll = new ResultConsumer((byte)(0));
+				stdForScroll.owner = this;
 
-				var stdForBGM = new ModelAction((byte) 1);
-				stdForBGM.model = model;
+				var stdForBGM = new WeekNavigationTask((byte) 1);
+				stdForBGM.stateHolder = model;
 
-				var stdForSFX = new ModelAction((byte) 2);
-				stdForSFX.model = model;
+				var stdForSFX = new WeekNavigationTask((byte) 2);
+				stdForSFX.stateHolder = model;
 
-				var page = new SettingsPage();
+				var page = new DashboardRenderer();
 				page.activity = dialog;
 				page.colors = palette;
 				page.previousWeekNav = stdForBGM;
 				page.nextWeekNav = stdForSFX;
 				// The header button and the status button each get a listener that forwards to the
 				// same refresh handler on this controller, with kinds 0 and 1 told apart.
-				var settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction = new ForwardingListener((byte)(0));
-				settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction.handler = stdForScroll;
-				page.screen = new SettingsPageBuilder(dialog, palette, R.string.app_name,
+				var settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction = new BooleanCallbackRunner((byte)(0));
+				settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction.callback = stdForScroll;
+				page.screen = new StepsScreen(dialog, palette, R.string.app_name,
 						R.drawable.ic_settings, R.string.settings_title, false,
 						settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction);
-				page.container = ViewFactory.createVerticalLayout(dialog);
-				page.weekContainer = ViewFactory.createVerticalLayout(dialog);
-				page.journeyContainer = ViewFactory.createVerticalLayout(dialog);
-				page.statusText = ViewFactory.createText(dialog, "",
+				page.container = UiFactory.createVerticalLayout(dialog);
+				page.weekContainer = UiFactory.createVerticalLayout(dialog);
+				page.journeyContainer = UiFactory.createVerticalLayout(dialog);
+				page.statusText = UiFactory.createTextView(dialog, "",
 						palette.mutedTextColor(), 14);
 				page.statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
 				String permissionFuckMessageString = dialog.getString(R.string.view_health_connect_status);
-				var permissionFuckMessage = new ForwardingListener((byte) 1);
-				permissionFuckMessage.handler = stdForScroll;
-				page.statusButton = ViewFactory.createButton(dialog, permissionFuckMessageString, palette,
+				var permissionFuckMessage = new BooleanCallbackRunner((byte) 1);
+				permissionFuckMessage.callback = stdForScroll;
+				page.statusButton = UiFactory.createButton(dialog, permissionFuckMessageString, palette,
 						permissionFuckMessage);
-				ViewFactory.setDefaultPadding(page.statusButton, 0, 4);
+				UiFactory.setDefaultPadding(page.statusButton, 0, 4);
 
-				var section = ViewFactory.buildSection(dialog, R.string.health_connect, palette);
+				var section = UiFactory.createHeaderRow(dialog, R.string.health_connect, palette);
 				page.statusContainer = section;
-				ViewFactory.addWrappedView(page.statusContainer, page.statusText, 0);
-				ViewFactory.addWrappedView(page.statusContainer, page.statusButton, 8);
+				UiFactory.addWrappedView(page.statusContainer, page.statusText, 0);
+				UiFactory.addWrappedView(page.statusContainer, page.statusButton, 8);
 
-				var layout = (LinearLayout) page.screen.layout;
-				ViewFactory.addWrappedView(layout, page.statusContainer, 0);
-				ViewFactory.addWrappedView(layout, page.container, 16);
-				ViewFactory.addWrappedView(layout, page.weekContainer, 16);
-				ViewFactory.addWrappedView(layout, page.journeyContainer, 16);
+				var layout = (LinearLayout) page.screen.dbHelper;
+				UiFactory.addWrappedView(layout, page.statusContainer, 0);
+				UiFactory.addWrappedView(layout, page.container, 16);
+				UiFactory.addWrappedView(layout, page.weekContainer, 16);
+				UiFactory.addWrappedView(layout, page.journeyContainer, 16);
 				// Same publication fence as for the backup page: the fields are stored before
 				// settingsPage is assigned.
 				java.lang.invoke.VarHandle.storeStoreFence();
 
 				settingsPage = page;
 				page.render(viewModelState);
-				dialog.setContentView((RootLayout) this.settingsPage.screen.container);
-				SettingsPage currentPage = this.settingsPage;
+				dialog.setContentView((SidePanelLayout) this.settingsPage.screen.container);
+				DashboardRenderer currentPage = this.settingsPage;
 				int savedScrollY = this.settingsScrollY;
-				SettingsPageBuilder scroller = currentPage.screen;
+				StepsScreen scroller = currentPage.screen;
 				if (savedScrollY > 0) {
-					var scroll = (ScrollableView) scroller.scroll;
-					var scentre_scrollporno = new ScrollRestorer((byte) 1);
+					var scroll = (FocusScrollView) scroller.scroll;
+					var scentre_scrollporno = new DeferredAction((byte) 1);
 					scentre_scrollporno.target = scroller;
 					scentre_scrollporno.value = savedScrollY;
 					scroll.post(scentre_scrollporno);
@@ -478,19 +478,19 @@ public final class SettingsController {
 			}
 		}
 
-		InfoMessage info;
+		CountLabel info;
 		// Dialog choice: the privacy policy first; otherwise nothing on the backup page; otherwise
 		// the banner text, if any, with the backup-result title.
 		if (privacyPolicyPending) {
 			var body = host.getString(R.string.health_connect_privacy_policy);
-			info = new InfoMessage(R.string.privacy_title, body);
+			info = new CountLabel(R.string.privacy_title, body);
 		} else {
 			if (backCallbackWanted) {
 				info = null;
 			} else {
 				var bodyString = uiState.banner.text;
 				if (bodyString != null) {
-					info = new InfoMessage(R.string.backup_result, bodyString);
+					info = new CountLabel(R.string.backup_result, bodyString);
 				} else {
 					info = null;
 				}
@@ -508,34 +508,34 @@ public final class SettingsController {
 			}
 			this.shownInfo = info;
 			if (info != null) {
-				var infoDialogTitle = info.titleRes;
-				var infoDialogBody = info.text;
+				var infoDialogTitle = info.count;
+				var infoDialogBody = info.label;
 
 				// Dismiss action holding this controller and the dialog's title resource, run when
 				// the user closes the dialog.
-				var stdForListScroll = new ScrollRestorer((byte) 0);
+				var stdForListScroll = new DeferredAction((byte) 0);
 				stdForListScroll.target = this;
 				stdForListScroll.value = infoDialogTitle;
 				var dialog = new Dialog(host);
-				var content = ViewFactory.createVerticalLayout(host);
+				var content = UiFactory.createVerticalLayout(host);
 				content.setBackground(
-						ViewFactory.createRoundedBackground(host, palette.surface(), 20));
-				ViewFactory.setDefaultPadding(content, 20, 20);
-				var title = ViewFactory.createStyledText(host,
+						UiFactory.createRoundedBackground(host, palette.surface, 20));
+				UiFactory.setDefaultPadding(content, 20, 20);
+				var title = UiFactory.createStyledTextView(host,
 						host.getString(infoDialogTitle),
-						palette.primaryText(), 24, 600, false);
+						palette.primaryText, 24, 600, false);
 				title.setAccessibilityHeading(true);
-				ViewFactory.addWrappedView(content, title, 0);
-				ViewFactory.addWrappedView(content,
-						ViewFactory.createText(host, infoDialogBody,
+				UiFactory.addWrappedView(content, title, 0);
+				UiFactory.addWrappedView(content,
+						UiFactory.createTextView(host, infoDialogBody,
 								primaryText, 16),
 						8);
 				String closeString = host.getString(R.string.close);
-				var stdInLoop = new Callback((byte) 0);
+				var stdInLoop = new ActionRunnable((byte) 0);
 				stdInLoop.target = dialog;
 
-				ViewFactory.addWrappedView(content,
-						ViewFactory.createButton(host, closeString, palette,
+				UiFactory.addWrappedView(content,
+						UiFactory.createButton(host, closeString, palette,
 								stdInLoop),
 						8);
 				// Content is wrapped in a ScrollView so a long body such as the privacy text can

@@ -10,12 +10,12 @@ import dev.norlavik.nemi.R;
 import java.time.LocalDate;
 import java.util.Objects;
 
-public final class SettingsState extends UiState {
+public final class SettingsState extends ValueRecord {
     public LocalDate date;
     public WeekModel week;
     public StepRecord today;
     public int goal;
-    public DataStatus status;
+    public SyncState status;
     public StepRecord best;
     public Long lifetimeSteps;
 
@@ -26,7 +26,7 @@ public final class SettingsState extends UiState {
             return null;
         }
         // Any status other than Ready, including null, selects the second string.
-        return status == DataStatus.Ready ? R.string.no_steps_today : R.string.no_step_total_today;
+        return status == SyncState.Ready ? R.string.no_steps_today : R.string.no_step_total_today;
     }
 
     @Override

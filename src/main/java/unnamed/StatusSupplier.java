@@ -64,8 +64,8 @@ public final class StatusSupplier implements Supplier {
                 // The mapper gets the same start and end the query used, so it can post-process
                 // the result for that range.
                 ChainFunction mapper = new ChainFunction((byte) 1);
-                mapper.start = start;
-                mapper.end = end;
+                mapper.ui = start;
+                mapper.activity = end;
                 return future.thenApply(mapper);
 
             }

@@ -7,7 +7,7 @@ package unnamed;
 import java.util.Objects;
 
 @SuppressWarnings("WeakerAccess")
-public final class StepSummary extends ValueObject {
+public final class StepSummary extends ValueRecord {
     public long lifetimeSteps;
     public StepRecord bestDay;
 

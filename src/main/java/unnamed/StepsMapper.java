@@ -32,7 +32,7 @@ public final class StepsMapper implements Function {
                 List<?> list = (List<?>) arg0;
                 Map<LocalDate, Long> steps = new HashMap<>();
                 for (Object obj : list) {
-                    AggregateRecordsGroupedByPeriodResponse<?> record = (AggregateRecordsGroupedByPeriodResponse<?>) obj;
+                    AggregateRecordsGroupedByPeriodResponse<Long> record = (AggregateRecordsGroupedByPeriodResponse<Long>) obj;
                     Long value = record.get(StepsRecord.STEPS_COUNT_TOTAL);
                     if (value == null) continue;
                     steps.put(record.getStartTime().toLocalDate(), value);

@@ -76,9 +76,9 @@ public final class StepsQuery implements BiFunction {
         }
 
         DataOriginAggregator aggregator = new DataOriginAggregator();
-        aggregator.owner = owner;
-        aggregator.request = request;
-        aggregator.manager = healthConnectManager;
+        aggregator.state = owner;
+        aggregator.requestBuilder = request;
+        aggregator.healthManager = healthConnectManager;
         // The aggregation starts only after the package lookup completes; on older platforms that
         // lookup is already complete with null, so it starts at once.
         var aggregateReturn = packageFuture.thenCompose(aggregator);

@@ -38,7 +38,7 @@ public final class StepsScreen {
         var content = UiFactory.createVerticalLayout(activity);
         this.dbHelper = content;
         UiFactory.setDefaultPadding(content, 16, 16);
-        var scroll = new ScrollableView(activity);
+        var scroll = new FocusScrollView(activity);
         this.scroll = scroll;
         scroll.setVerticalScrollBarEnabled(false);
         // Without clipping to padding, content stays drawn in the padded edge, so it remains
@@ -105,7 +105,7 @@ public final class StepsScreen {
         container.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         var scrollChange = new ScrollInvalidator();
-        scrollChange.target = toolbar;
+        scrollChange.topBar = toolbar;
         VarHandle.storeStoreFence();
         scroll.setOnScrollChangeListener(scrollChange);
         var insets = new WindowInsetsApplier();

@@ -12,6 +12,12 @@ public final class StepsSnapshot extends ValueRecord {
     public LocalDate endDate;
     public Map dailySteps;
 
+    public StepsSnapshot(LocalDate startDate, LocalDate endDate, Map dailySteps) {
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.dailySteps = dailySteps;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (o instanceof StepsSnapshot) {

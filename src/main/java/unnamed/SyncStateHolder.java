@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 
 public final class SyncStateHolder {
 	public SyncStateMachine syncCoordinator;
-	public ObservableValue stepGoalState;
+	public ObservableValue uiState;
 	public ObjectHolder repository;
 	public TodaySupplier clock;
 	
@@ -29,7 +29,7 @@ public final class SyncStateHolder {
 	
 	public WeekModel permissionState;
 	
-	public Subscription stateSubscription, permissionSubscription, historySubscription;
+	public TaskRunnable goalSubscription, syncSubscription, databaseSubscription;
 	
 	
 	/**
@@ -49,7 +49,7 @@ public final class SyncStateHolder {
 		long id = this.loadId += 1;
 		LocalDate dt = this.today;
 		DataLoadTask task = new DataLoadTask((byte) 0);
-		task.owner = this;
+		task.viewModel = this;
 		task.payload = dt;
 		task.requestId = id;
 		// The fence publishes the task's fields before another thread runs it.
@@ -71,14 +71,14 @@ public final class SyncStateHolder {
 		this.summary = _week;
 		++this.summaryId;
 		DataLoadTask task = new DataLoadTask((byte) 1);
-		task.owner = this;
+		task.viewModel = this;
 		task.payload = _week;
 		task.requestId = this.summaryId;
 		VarHandle.storeStoreFence();
 		this.backgroundExecutor.execute(task);
 	}
 	
-	public StepsUiState buildUiState() {
+	public SettingsState buildUiState() {
 		LocalDate day = this.anchorDate;
 		WeekModel summary = this.permissionState;
 		StepRecord today = this.stats;
@@ -94,14 +94,14 @@ public final class SyncStateHolder {
 			l = b.lifetimeSteps;
 		}
 		
-		StepsUiState z = new StepsUiState();
-		z.day = day;
-		z.summary = summary;
+		SettingsState z = new SettingsState();
+		z.date = day;
+		z.week = summary;
 		z.today = today;
-		z.rank = rank;
-		z.syncStatus = syncStatus;
-		z.bestDay = bd;
-		z.lifetime = l;
+		z.goal = rank;
+		z.status = syncStatus;
+		z.best = bd;
+		z.lifetimeSteps = l;
 		VarHandle.storeStoreFence();
 		return z;
 	}
@@ -128,29 +128,29 @@ public final class SyncStateHolder {
 		try {
 			final AvailabilityState state = (AvailabilityState) coordinator.importer.get();
 			switch (state) {
-				case AVAILABLE -> {
+				case Available -> {
 					coordinator.observable.setValue(SyncState.Syncing);
 					CompletableFuture future = (CompletableFuture) coordinator.exporter.get();
 					GenerationFilterConsumer consumer = new GenerationFilterConsumer();
-					consumer.coordinator = coordinator;
-					consumer.generation = token;
+					consumer.target = coordinator;
+					consumer.expectedGeneration = token;
 					VarHandle.storeStoreFence();
 					// The future's result is consumed on ioExecutor, and handler then receives
 					// success or failure on mainExecutor.
 					CompletableFuture stored = future.thenAcceptAsync(consumer, coordinator.ioExecutor);
 					StateCompletionHandler handler = new StateCompletionHandler();
-					handler.coordinator = coordinator;
+					handler.target = coordinator;
 					handler.generation = token;
 					VarHandle.storeStoreFence();
 					stored.whenCompleteAsync(handler, coordinator.mainExecutor);
 				}
-				case PERMISSION_REQUIRED ->
+				case PermissionRequired ->
 						coordinator.setResult(token, SyncState.PermissionRequired);
-				case NOT_AVAILABLE ->
+				case Unavailable ->
 						coordinator.setResult(token, SyncState.Unavailable);
-				case UPDATE_REQUIRED ->
+				case UpdateRequired ->
 						coordinator.setResult(token, SyncState.UpdateRequired);
-				case NO_STEP_COUNTER_SENSOR ->
+				case NoStepCounter ->
 						coordinator.setResult(token, SyncState.NoStepCounter);
 			}
 		} catch (Exception error) {

@@ -14,9 +14,9 @@ public final class SyncStateMachine {
 
 	public Executor ioExecutor;
 
-	public ExportTask importer;
+	public StatusSupplier importer;
 
-	public ExportTask exporter;
+	public StatusSupplier exporter;
 
 	public ResultConsumer2 resultConsumer;
 

@@ -38,14 +38,14 @@ public final class TaskRunnable implements Runnable {
             }
             case 1 -> {
                 var ui = (HomeScreenUi) this.ui;
-                View target = (ScrollableView) activity;
+                View target = (FocusScrollView) activity;
                 // Positions are only reliable once layout has finished, so a view that is not laid
                 // out yet, or still has a layout request pending, takes the listener path.
                 if (target.isLaidOut() && !target.isLayoutRequested()) {
                     var rect = new Rect();
-                    var screen = ui.screen;
-                    ((ScrollableView) screen.scroll).offsetDescendantRectToMyCoords(ui.scrollTarget, rect);
-                    var scroll = (ScrollableView) screen.scroll;
+                    var screen = ui.scroller;
+                    ((FocusScrollView) screen.scroll).offsetDescendantRectToMyCoords(ui.contentContainer, rect);
+                    var scroll = (FocusScrollView) screen.scroll;
                     // The empty rect becomes the target's top-left in scroll coordinates, and
                     // subtracting the top padding stops it just below the padding, e.g. top 900
                     // with padding 120 scrolls to 780.

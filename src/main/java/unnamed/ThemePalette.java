@@ -4,13 +4,24 @@
  */
 package unnamed;
 
-public record ThemePalette(
+public final class ThemePalette {
+    public final int background, surface, primaryText, accent, outline, divider;
+
+    public ThemePalette(
         int background,
         int surface,
         int primaryText,
         int accent,
         int outline,
         int divider) {
+        this.background = background;
+        this.surface = surface;
+        this.primaryText = primaryText;
+        this.accent = accent;
+        this.outline = outline;
+        this.divider = divider;
+    }
+
     public static final ThemePalette DARK = new ThemePalette(
             0xFF111914, 0xFF1C2920,
             0xFFE6F0E7, 0xFF9BDAAA,
@@ -22,6 +33,6 @@ public record ThemePalette(
 
     public int mutedTextColor() {
         // Same colour as primaryText at 72% opacity.
-        return ViewFactory.withAlpha(primaryText, 0.72F);
+        return UiFactory.withAlpha(primaryText, 0.72F);
     }
 }

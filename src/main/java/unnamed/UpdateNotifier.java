@@ -6,7 +6,7 @@ package unnamed;
 import java.util.function.Consumer;
 
 public final class UpdateNotifier implements Consumer {
-    public SettingsViewModel viewModel;
+    public SyncStateHolder viewModel;
     /**
      * Both kinds act the same, so this value doesn't change the behavior.
      */
@@ -20,16 +20,16 @@ public final class UpdateNotifier implements Consumer {
     public final void accept(Object o) {
         byte kind = this.kind;
         // viewModel must be set before accept runs. The accepted value itself is never read.
-        SettingsViewModel viewModel = this.viewModel;
+        SyncStateHolder viewModel = this.viewModel;
         switch (kind) {
             case 0:
                 {
-                    viewModel.uiState.update(viewModel.buildState());
+                    viewModel.uiState.setValue(viewModel.buildUiState());
                     return;
                 }
             default:
                 {
-                    viewModel.uiState.update(viewModel.buildState());
+                    viewModel.uiState.setValue(viewModel.buildUiState());
                     return;
                 }
         }

@@ -11,7 +11,7 @@ public final class WeekFilter implements Predicate<DayCell> {
     @Override
     public boolean test(DayCell cell) {
         var range = week.range();
-        var date = cell.date();
+        var date = cell.date;
         return !date.isAfter(range.end());
     }
 }

@@ -15,7 +15,7 @@ public final record WeekRange(LocalDate start, LocalDate end, boolean before) {
         var snapshot = new HashMap<Long, StepRecord>();
         for (var entry : entries) {
             // A later entry for the same day replaces an earlier one.
-            snapshot.put(entry.day(), entry);
+            snapshot.put(entry.day, entry);
         }
 
         var days = new ArrayList<DayCell>(7);

@@ -14,10 +14,10 @@ import android.content.SharedPreferences;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ContextSupplier;
-import unnamed.ExporterSupplier;
+import unnamed.ObjectHolder;
+import unnamed.StepsQuery;
 import unnamed.ObservableValue;
-import unnamed.ResultConsumer;
+import unnamed.ResultConsumer2;
 import unnamed.StatusSupplier;
 import unnamed.StepsDbHelper;
 import unnamed.StepsScreen;
@@ -44,15 +44,15 @@ public final class NemiApplication extends Application {
     // Write-ahead logging lets readers proceed while a write is in progress on another connection.
     dbHelper.setWriteAheadLoggingEnabled(true);
     var database = new StepsScreen();
-    database.value = new ObservableValue(0L);
-    database.store = dbHelper;
-    database.extra = mainExecutor;
+    database.scroll = new ObservableValue(0L);
+    database.dbHelper = dbHelper;
+    database.container = mainExecutor;
     this.database = database;
     SharedPreferences sharedPreferences = getSharedPreferences("nemi", 0);
     var preferences = new StepsScreen();
-    preferences.store = sharedPreferences;
+    preferences.dbHelper = sharedPreferences;
     // When no "goal" entry exists, the goal defaults to 10,000.
-    preferences.value = new ObservableValue(sharedPreferences.getInt("goal", 10_000));
+    preferences.scroll = new ObservableValue(sharedPreferences.getInt("goal", 10_000));
     String themeKey = sharedPreferences.getString("theme", null);
     // Unknown or missing theme keys fall back to the system theme.
     ThemeMode theme = ThemeMode.SYSTEM;
@@ -63,30 +63,30 @@ public final class NemiApplication extends Application {
       }
     }
     // The first ThemeMode whose key matches wins; the stored string itself is not kept.
-    preferences.extra = new ObservableValue(theme);
+    preferences.container = new ObservableValue(theme);
     this.preferences = preferences;
-    var contextSupplier = new ContextSupplier();
+    var contextSupplier = new ObjectHolder();
     contextSupplier.value = this;
     // Importer and exporter are both StatusSupplier instances told apart by tag 0 and 1; the
     // importer reads the context holder directly, while the exporter reaches it through an
     // ExporterSupplier wrapped in a second ContextSupplier.
     var importer = new StatusSupplier((byte) 0);
-    importer.source = contextSupplier;
-    var exporterSupplier = new ExporterSupplier();
-    exporterSupplier.source = contextSupplier;
-    var exporterSource = new ContextSupplier();
+    importer.context = contextSupplier;
+    var exporterSupplier = new StepsQuery();
+    exporterSupplier.owner = contextSupplier;
+    var exporterSource = new ObjectHolder();
     exporterSource.value = exporterSupplier;
     var exporter = new StatusSupplier((byte) 1);
-    exporter.source = exporterSource;
-    var consumer = new ResultConsumer((byte) 0);
-    consumer.target = this.database;
+    exporter.context = exporterSource;
+    var consumer = new ResultConsumer2((byte) 0);
+    consumer.payload = this.database;
     var container = new SyncStateMachine();
     // The machine starts in Loading until something moves it on.
-    container.state = new ObservableValue(SyncState.Loading);
+    container.observable = new ObservableValue(SyncState.Loading);
     container.importer = importer;
     container.exporter = exporter;
-    container.consumer = consumer;
-    container.backgroundExecutor = ioExecutor;
+    container.resultConsumer = consumer;
+    container.ioExecutor = ioExecutor;
     container.mainExecutor = mainExecutor;
     this.container = container;
   }

@@ -29,33 +29,33 @@ import java.util.Collections;
 import java.util.Locale;
 
 import unnamed.CancellableTasks;
-import unnamed.ContextSupplier;
+import unnamed.ObjectHolder;
 import unnamed.CsvExporter;
 import unnamed.ErrorMessageConsumer;
 import unnamed.ImportResultFormatter;
 import unnamed.ImportTask;
-import unnamed.ModelListener;
+import unnamed.UpdateNotifier;
 import unnamed.ObservableValue;
 import unnamed.ReadStepsTask;
 import unnamed.RefreshReceiver;
-import unnamed.ResultConsumer;
-import unnamed.ScreenModel;
+import unnamed.ResultConsumer2;
+import unnamed.StatePair;
 import unnamed.ScreenState;
-import unnamed.SettingsConsumer;
+import unnamed.ResultConsumer;
 import unnamed.SettingsController;
-import unnamed.SettingsUiState;
+import unnamed.UiState;
 import unnamed.SheetBackCallback;
-import unnamed.StateListener;
-import unnamed.StepsUiState;
+import unnamed.SettingsConsumer;
+import unnamed.SettingsState;
 import unnamed.SyncStateHolder;
 import unnamed.TodaySupplier;
-import unnamed.TransferStatus;
-import unnamed.UpdateNotifier;
+import unnamed.Banner;
+import unnamed.WeekNavigationTask;
 import unnamed.WeekBounds;
 
 public final class MainActivity extends Activity {
   public SettingsController presenter;
-  public ScreenModel screenModel;
+  public StatePair screenModel;
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -73,13 +73,13 @@ public final class MainActivity extends Activity {
           // A result arriving after teardown or while another transfer is running is dropped.
           // lastResult is set to an in-progress status before the task is queued, so a second
           // result that arrives meanwhile fails this check.
-          if (!publisher.destroyed && !publisher.lastResult.inProgress) {
-            publisher.lastResult = new TransferStatus(true, null);
+          if (!publisher.destroyed && !publisher.lastResult.visible) {
+            publisher.lastResult = new Banner(true, null);
             publisher.notifyState();
             var tasks = publisher.tasks;
             var importTask = new ImportTask();
-            importTask.state = publisher;
-            importTask.uri = result;
+            importTask.owner = publisher;
+            importTask.source = result;
             var formatter = new ImportResultFormatter();
             formatter.state = publisher;
             var errorConsumer = new ErrorMessageConsumer();
@@ -98,15 +98,15 @@ public final class MainActivity extends Activity {
         case 3 -> {
           // Request code 3 exports to the chosen URI with CsvExporter, behind the same
           // single-transfer guard as the import.
-          if (!publisher.destroyed && !publisher.lastResult.inProgress) {
-            publisher.lastResult = new TransferStatus(true, null);
+          if (!publisher.destroyed && !publisher.lastResult.visible) {
+            publisher.lastResult = new Banner(true, null);
             publisher.notifyState();
             var tasks = publisher.tasks;
             var readTask = new ReadStepsTask();
-            readTask.state = publisher;
+            readTask.owner = publisher;
             var exporter = new CsvExporter();
-            exporter.state = publisher;
-            exporter.uri = result;
+            exporter.owner = publisher;
+            exporter.destination = result;
             var errorConsumer = new ErrorMessageConsumer();
             errorConsumer.state = publisher;
             tasks.runAsync(
@@ -142,10 +142,10 @@ public final class MainActivity extends Activity {
     window.setNavigationBarContrastEnforced(false);
     var instance = (NemiApplication) getApplication();
     var lastNonConfigurationInstance = getLastNonConfigurationInstance();
-    ScreenModel screenModel;
+    StatePair screenModel;
     // After a configuration change the retained model is reused, so its subscriptions and any
     // running transfer carry over instead of being rebuilt.
-    if (lastNonConfigurationInstance instanceof ScreenModel existing) {
+    if (lastNonConfigurationInstance instanceof StatePair existing) {
       screenModel = existing;
     } else {
       var preferences = instance.preferences;
@@ -153,44 +153,44 @@ public final class MainActivity extends Activity {
       var database = instance.database;
       var syncStateMachine = instance.container;
       var mainExecutor = instance.getMainExecutor();
-      var databaseSupplier = new ContextSupplier();
+      var databaseSupplier = new ObjectHolder();
       databaseSupplier.value = database;
       var todaySupplier = new TodaySupplier();
       var settingsModel = new SyncStateHolder();
       // This week start comes from the default locale; further down it is checked again against
       // the resources locale.
       settingsModel.weekStart = WeekFields.of(Locale.getDefault()).getFirstDayOfWeek();
-      settingsModel.weekBounds = new WeekBounds(null);
-      settingsModel.todaySupplier = todaySupplier;
+      settingsModel.week = new WeekBounds(null);
+      settingsModel.clock = todaySupplier;
       var today = LocalDate.now();
-      settingsModel.selectedDate = today;
+      settingsModel.anchorDate = today;
       settingsModel.today = today;
       // The initial week is the one containing today, and it starts with no step entries.
-      settingsModel.week = settingsModel.weekBounds.weekOf(today, settingsModel.weekStart).withSteps(Collections.EMPTY_LIST);
-      settingsModel.preferences = preferences;
-      settingsModel.databaseSupplier = databaseSupplier;
+      settingsModel.permissionState = settingsModel.week.weekOf(today, settingsModel.weekStart).buildWeek(Collections.EMPTY_LIST);
+      settingsModel.database = preferences;
+      settingsModel.repository = databaseSupplier;
       settingsModel.syncCoordinator = syncStateMachine;
       settingsModel.backgroundExecutor = ioExecutor;
       settingsModel.mainExecutor = mainExecutor;
       // The initial UI state is computed only after every field above is assigned, and it seeds
       // the observable that onStart subscribes to.
-      StepsUiState uiState = settingsModel.buildUiState();
+      SettingsState uiState = settingsModel.buildUiState();
       settingsModel.uiState = new ObservableValue(uiState);
-      var goalValue = (ObservableValue) preferences.value;
-      var goalListener = new ModelListener((byte) 0);
-      goalListener.model = settingsModel;
+      var goalValue = (ObservableValue) preferences.scroll;
+      var goalListener = new UpdateNotifier((byte) 0);
+      goalListener.viewModel = settingsModel;
       // Each addListener result is kept and run in onDestroy when the activity finishes.
       settingsModel.goalSubscription = goalValue.addListener(goalListener);
-      var syncListener = new ModelListener((byte) 1);
-      syncListener.model = settingsModel;
-      settingsModel.syncSubscription = syncStateMachine.state.addListener(syncListener);
-      var databaseListener = new UpdateNotifier((byte) 0);
-      databaseListener.model = settingsModel;
-      var databaseValue = (ObservableValue) database.value;
+      var syncListener = new UpdateNotifier((byte) 1);
+      syncListener.viewModel = settingsModel;
+      settingsModel.syncSubscription = syncStateMachine.observable.addListener(syncListener);
+      var databaseListener = new WeekNavigationTask((byte) 0);
+      databaseListener.stateHolder = settingsModel;
+      var databaseValue = (ObservableValue) database.scroll;
       // Database changes reach the model through a ResultConsumer (tag 2) that wraps an
       // UpdateNotifier (tag 0).
-      var databaseConsumer = new ResultConsumer((byte) 2);
-      databaseConsumer.target = databaseListener;
+      var databaseConsumer = new ResultConsumer2((byte) 2);
+      databaseConsumer.payload = databaseListener;
       settingsModel.databaseSubscription = databaseValue.addListener(databaseConsumer);
       var statePreferences = instance.preferences;
       var stateDatabase = instance.database;
@@ -199,11 +199,11 @@ public final class MainActivity extends Activity {
       var state = new ScreenState();
       // lastResult starts as not in progress, so the first import or export passes the guard in
       // onActivityResult.
-      state.lastResult = new TransferStatus(false, null);
+      state.lastResult = new Banner(false, null);
       state.application = instance;
-      state.preferences = statePreferences;
-      state.database = stateDatabase;
-      state.syncStateMachine = stateMachine;
+      state.backupSettings = statePreferences;
+      state.scanSettings = stateDatabase;
+      state.syncController = stateMachine;
       var tasks = new CancellableTasks();
       tasks.ioExecutor = ioExecutor;
       tasks.dbExecutor = dbExecutor;
@@ -217,32 +217,30 @@ public final class MainActivity extends Activity {
       } catch (PackageManager.NameNotFoundException e) {
         throw new IllegalStateException(e);
       }
-      state.versionName = versionName;
-      SettingsUiState settingsUiState = state.buildState();
+      state.selectedFileName = versionName;
+      UiState settingsUiState = state.buildState();
       state.stateHolder = new ObservableValue(settingsUiState);
-      var stateGoalValue = (ObservableValue) statePreferences.value;
-      var stateGoalListener = new StateListener((byte) 1);
-      stateGoalListener.state = state;
+      var stateGoalValue = (ObservableValue) statePreferences.scroll;
+      var stateGoalListener = new SettingsConsumer((byte) 1);
+      stateGoalListener.host = state;
       state.goalSubscription = stateGoalValue.addListener(stateGoalListener);
-      var themeValue = (ObservableValue) statePreferences.extra;
-      var themeListener = new StateListener((byte) 2);
-      themeListener.state = state;
+      var themeValue = (ObservableValue) statePreferences.container;
+      var themeListener = new SettingsConsumer((byte) 2);
+      themeListener.host = state;
       state.themeSubscription = themeValue.addListener(themeListener);
-      var stateSyncListener = new StateListener((byte) 3);
-      stateSyncListener.state = state;
-      state.syncSubscription = stateMachine.state.addListener(stateSyncListener);
-      screenModel = new ScreenModel();
-      screenModel.syncStateHolder = settingsModel;
-      screenModel.state = state;
+      var stateSyncListener = new SettingsConsumer((byte) 3);
+      stateSyncListener.host = state;
+      state.syncSubscription = stateMachine.observable.addListener(stateSyncListener);
+      screenModel = new StatePair(settingsModel, state);
     }
     this.screenModel = screenModel;
-    var settingsModel = screenModel.syncStateHolder;
-    var state = screenModel.state;
+    var settingsModel = screenModel.primary();
+    var state = screenModel.secondary();
     // A new controller is built for every activity instance, because it holds this activity; its
     // back callback and refresh receiver are bound to it.
     var presenter = new SettingsController();
     var backCallback = new SheetBackCallback();
-    backCallback.controller = presenter;
+    backCallback.host = presenter;
     presenter.backCallback = backCallback;
     presenter.refreshReceiver = new RefreshReceiver(presenter);
     presenter.activity = this;
@@ -251,13 +249,13 @@ public final class MainActivity extends Activity {
     // Restores the flags and scroll offsets written in onSaveInstanceState. On a fresh launch only
     // showPrivacy is set, and it comes from the launching intent.
     if (savedInstanceState != null) {
-      presenter.showSettings = savedInstanceState.getBoolean("settings");
-      presenter.showPrivacy = savedInstanceState.getBoolean("privacy");
-      presenter.revealHealthConnect = savedInstanceState.getBoolean("revealHealthConnect");
-      presenter.homeScrollY = savedInstanceState.getInt("homeScroll");
-      presenter.settingsScrollY = savedInstanceState.getInt("settingsScroll");
+      presenter.backCallbackWanted = savedInstanceState.getBoolean("settings");
+      presenter.privacyPolicyPending = savedInstanceState.getBoolean("privacy");
+      presenter.scrollRestorePending = savedInstanceState.getBoolean("revealHealthConnect");
+      presenter.settingsScrollY = savedInstanceState.getInt("homeScroll");
+      presenter.backupScrollY = savedInstanceState.getInt("settingsScroll");
     } else {
-      presenter.showPrivacy = presenter.isPermissionUsageIntent(getIntent());
+      presenter.privacyPolicyPending = presenter.isPermissionUsageIntent(getIntent());
     }
     // The resources locale can differ from the one captured when the model was built, for example
     // after a language change with a retained model. If the model has SUNDAY and the new locale
@@ -291,7 +289,7 @@ public final class MainActivity extends Activity {
     // During a configuration change the model is handed to the next instance, so its counters,
     // coordinator state and subscriptions are left untouched.
     if (!isChangingConfigurations()) {
-      var settings = this.screenModel.syncStateHolder;
+      var settings = this.screenModel.primary();
       // The three counters and the coordinator generation are advanced and the coordinator is
       // marked not running before the subscriptions are released.
       settings.loadId++;
@@ -303,7 +301,7 @@ public final class MainActivity extends Activity {
       settings.goalSubscription.run();
       settings.syncSubscription.run();
       settings.databaseSubscription.run();
-      var state = this.screenModel.state;
+      var state = this.screenModel.secondary();
       // destroyed is the flag onActivityResult checks, so a late picker result starts no transfer
       // on a torn-down model.
       state.tasks.cancelled = true;
@@ -321,7 +319,7 @@ public final class MainActivity extends Activity {
     var presenter = this.presenter;
     // A new intent replaces any restored privacy flag with one derived from that intent, then
     // redraws.
-    presenter.showPrivacy = presenter.isPermissionUsageIntent(intent);
+    presenter.privacyPolicyPending = presenter.isPermissionUsageIntent(intent);
     presenter.render();
   }
 
@@ -358,25 +356,25 @@ public final class MainActivity extends Activity {
     var presenter = this.presenter;
     // Scroll offsets are captured from the current views before they are written to the bundle.
     presenter.saveScrollPositions();
-    outState.putBoolean("settings", presenter.showSettings);
-    outState.putBoolean("privacy", presenter.showPrivacy);
-    outState.putBoolean("revealHealthConnect", presenter.revealHealthConnect);
-    outState.putInt("homeScroll", presenter.homeScrollY);
-    outState.putInt("settingsScroll", presenter.settingsScrollY);
+    outState.putBoolean("settings", presenter.backCallbackWanted);
+    outState.putBoolean("privacy", presenter.privacyPolicyPending);
+    outState.putBoolean("revealHealthConnect", presenter.scrollRestorePending);
+    outState.putInt("homeScroll", presenter.settingsScrollY);
+    outState.putInt("settingsScroll", presenter.backupScrollY);
   }
 
   @Override
   public final void onStart() {
     super.onStart();
     var controller = this.presenter;
-    var uiStateListener = new SettingsConsumer((byte) 1);
-    uiStateListener.controller = controller;
+    var uiStateListener = new ResultConsumer((byte) 1);
+    uiStateListener.owner = controller;
     // These subscriptions are replaced on every start and released in onStop, so the two methods
     // must stay paired.
-    controller.uiStateSubscription = controller.settingsModel.uiState.addListener(uiStateListener);
-    var stateListener = new SettingsConsumer((byte) 2);
-    stateListener.controller = controller;
-    controller.stateSubscription = controller.state.stateHolder.addListener(stateListener);
+    controller.settingsSubscription = controller.settingsModel.uiState.addListener(uiStateListener);
+    var stateListener = new ResultConsumer((byte) 2);
+    stateListener.owner = controller;
+    controller.backupSubscription = controller.state.stateHolder.addListener(stateListener);
     var filter = new IntentFilter();
     filter.addAction(Intent.ACTION_DATE_CHANGED);
     filter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -389,8 +387,8 @@ public final class MainActivity extends Activity {
   @Override
   public final void onStop() {
     var presenter = this.presenter;
-    presenter.uiStateSubscription.run();
-    presenter.stateSubscription.run();
+    presenter.settingsSubscription.run();
+    presenter.backupSubscription.run();
     // unregisterReceiver throws if the receiver was not registered, which relies on onStart having
     // run before this.
     presenter.activity.unregisterReceiver(presenter.refreshReceiver);
