@@ -3,7 +3,7 @@
  * extension version, the step counter sensor and the permission dialog. Its shadows are registered
  * in src/test/resources/robolectric.properties for the tests and the start. The service holds step
  * records (none at first) and sums them per period for aggregateGroupByPeriod; the dialog answers
- * requestPermissions as the user would, granting by default. @Resetter restores the defaults.
+ * requestPermissions as the user would, granting by default.
  */
 package standin;
 
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -84,17 +83,16 @@ public final class HealthConnectStandIn {
             binder.attachInterface(service, IHealthConnectService.DESCRIPTOR);
             return binder;
         }
+    }
 
-        @Resetter
-        public static void reset() {
-            ShadowServiceManager.reset();
-            records.clear();
-            servicePresent = true;
-            extensionVersion = 20;
-            stepCounterPresent = true;
-            dialogGrants = true;
-            failure = null;
-        }
+    /** Restores the defaults; tests call it first, as Robolectric resets only its own shadows. */
+    public static void reset() {
+        records.clear();
+        servicePresent = true;
+        extensionVersion = 20;
+        stepCounterPresent = true;
+        dialogGrants = true;
+        failure = null;
     }
 
     @Implements(HealthConnectManager.class)
