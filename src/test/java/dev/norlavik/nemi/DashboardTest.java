@@ -37,15 +37,15 @@ public class DashboardTest {
         putSteps(today, 1_000, "HEALTH_CONNECT");
         putSteps(today - 7, 7_000, "HEALTH_CONNECT");
         var activity = launch().get();
-        var next = find(activity.getWindow().getDecorView(), "Next week");
+        var next = find(activity, "Next week");
         assertFalse(next.isEnabled());
         click(activity, "Previous week");
         var texts = texts(activity);
         assertTrue(texts.toString(), texts.contains("7,000") && texts.contains("7K"));
-        assertTrue(find(activity.getWindow().getDecorView(), "Next week").isEnabled());
+        assertTrue(find(activity, "Next week").isEnabled());
         click(activity, "Next week");
         assertTrue(texts(activity).contains("1K"));
-        assertFalse(find(activity.getWindow().getDecorView(), "Next week").isEnabled());
+        assertFalse(find(activity, "Next week").isEnabled());
     }
 
     @Test

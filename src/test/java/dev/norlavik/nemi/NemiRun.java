@@ -84,8 +84,12 @@ final class NemiRun {
         return found.get(0);
     }
 
+    static View find(MainActivity activity, String label) {
+        return find(activity.getWindow().getDecorView(), label);
+    }
+
     static void click(MainActivity activity, String label) {
-        find(activity.getWindow().getDecorView(), label).performClick();
+        find(activity, label).performClick();
         settle();
     }
 

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import dev.norlavik.nemi.ui.MainActivity;
 
@@ -38,10 +37,6 @@ public class SettingsTest {
         return app().getSharedPreferences("nemi", 0).getInt("goal", -1);
     }
 
-    private static View view(MainActivity activity, String label) {
-        return find(activity.getWindow().getDecorView(), label);
-    }
-
     @Test
     public void goalStepsBy100AndIsKept() {
         var activity = launch().get();
@@ -58,12 +53,12 @@ public class SettingsTest {
     public void goalStaysWithinBoundsAndRepeatsWhileHeld() {
         var activity = launch().get();
         click(activity, "Settings");
-        var plus = view(activity, "Increase goal by 100");
+        var plus = find(activity, "Increase goal by 100");
         for (int i = 0; i < 1_000; i++) {
             plus.performClick();
         }
         assertEquals(100_000, goal());
-        var minus = view(activity, "Decrease goal by 100");
+        var minus = find(activity, "Decrease goal by 100");
         for (int i = 0; i < 1_001; i++) {
             minus.performClick();
         }
