@@ -42,6 +42,6 @@ public final class ProgressRingView extends View {
         super.onInitializeAccessibilityNodeInfo(info);
         // Exposed to accessibility as a progress bar ranging 0 to 1.
         info.setClassName("android.widget.ProgressBar");
-        info.setRangeInfo(new AccessibilityNodeInfo.RangeInfo(2, 0.0F, 1.0F, progress));
+        info.setRangeInfo(new AccessibilityNodeInfo.RangeInfo(AccessibilityNodeInfo.RangeInfo.RANGE_TYPE_FLOAT, 0.0F, 1.0F, progress));
     }
 }
