@@ -26,26 +26,26 @@ public final class DataOriginAggregator implements Function {
 	@Override
 	public final Object apply(Object receiving){
 		var state = this.state;
-		var shit = requestBuilder;
-		var existanceBullshit = healthManager;
-		var account = (String) receiving;
+		var builder = requestBuilder;
+		var manager = healthManager;
+		var packageName = (String) receiving;
 		var sources = new LinkedHashSet<String>();
 		sources.add("android");
-		if (account != null) sources.add(account);
+		if (packageName != null) sources.add(packageName);
 		for (var source : sources) {
-			shit.addDataOriginsFilter(new DataOrigin.Builder()
+			builder.addDataOriginsFilter(new DataOrigin.Builder()
 					.setPackageName(source).build());
 		}
 
 		// The future is returned right away and is completed later by FutureOutcomeReceiver when
 		// Health Connect delivers the result on the application's main executor.
-		var standardBusinessOperatingProcedure = new CompletableFuture<>();
-		var fockery = shit.build();
-		var ass = Period.ofDays(1);
-		var boobs = ((NemiApplication) state.value).getMainExecutor();
+		var future = new CompletableFuture<>();
+		var request = builder.build();
+		var period = Period.ofDays(1);
+		var executor = ((NemiApplication) state.value).getMainExecutor();
 		var receiver = new FutureOutcomeReceiver();
-		receiver.future = standardBusinessOperatingProcedure;
-		existanceBullshit.aggregateGroupByPeriod(fockery, ass, boobs, receiver);
-		return standardBusinessOperatingProcedure;
+		receiver.future = future;
+		manager.aggregateGroupByPeriod(request, period, executor, receiver);
+		return future;
 	}
 }

@@ -15,21 +15,21 @@ public final class ErrorMessageConsumer implements BiConsumer {
 	@Override
 	public final void accept( Object receiving,Object receiving1) {
 		var screenState = state;
-		var stringInErrorMessageConsumer = (String) receiving;
-		var throwableInErrorMessageConsumer = (Throwable) receiving1;
+		var message = (String) receiving;
+		var error = (Throwable) receiving1;
 		if (screenState.destroyed) return;
-		if (throwableInErrorMessageConsumer != null) {
+		if (error != null) {
 			// Future failures arrive wrapped in CompletionException, so the cause's message is
 			// used instead of the wrapper's.
-			var thrower = throwableInErrorMessageConsumer instanceof CompletionException ce ? ce.getCause() : throwableInErrorMessageConsumer;
-			var cause = thrower.getLocalizedMessage();
+			var failure = error instanceof CompletionException ce ? ce.getCause() : error;
+			var cause = failure.getLocalizedMessage();
 			// Any failure replaces the incoming string; a null message becomes the empty string,
 			// so the format never receives null.
-			stringInErrorMessageConsumer = screenState.application.getString(
+			message = screenState.application.getString(
 					R.string.error_file,
 					cause != null ? cause : "");
 		}
-		screenState.lastResult = new Banner(false, stringInErrorMessageConsumer);
+		screenState.lastResult = new Banner(false, message);
 		screenState.notifyState();
 	}
 }

@@ -26,28 +26,27 @@ public final class ObservableValue {
 		var observable = this;
 		observable.listeners.add(receiving);
 		receiving.accept(observable.value);
-		var satan = new TaskRunnable((byte)(2));
-		satan.ui = observable;
-		satan.activity = receiving;
+		var subscription = new TaskRunnable((byte)(2));
+		subscription.ui = observable;
+		subscription.activity = receiving;
 		java.lang.invoke.VarHandle.storeStoreFence();
-		return satan;
+		return subscription;
 	}
 
 	public final void setValue(Object receiving) {
-		var screenState = this;
-		var value = screenState.value;
+		var value = this.value;
 		// The current value must not be null, since equals is called on it; an equal value changes
 		// nothing and notifies no one.
 		if(!value.equals(receiving)){
 			this.value = receiving;
-			var holder = (LinkedHashSet) screenState.listeners;
+			var holder = listeners;
 			// The loop walks a copy, so listeners may add or remove others during dispatch; one
 			// added in this pass is not called by it.
-			for (var invisibleObject : new ArrayList<>(holder)) {
-				var stdInPlacesObject = (Consumer) invisibleObject;
+			for (var element : new ArrayList<>(holder)) {
+				var listener = (Consumer) element;
 				// a listener removed by an earlier one in this pass is skipped
-				if(holder.contains(stdInPlacesObject)){
-					stdInPlacesObject.accept(receiving);
+				if(holder.contains(listener)){
+					listener.accept(receiving);
 				}
 			}
 		}

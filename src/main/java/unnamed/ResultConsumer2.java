@@ -28,43 +28,38 @@ public final class ResultConsumer2 implements Consumer {
 		var payload = this.payload;
 		switch (kind) {
 			case 0 -> {
-				var result = ((StepsScreen) payload);
-				var stdForResultState = ((StepsSnapshot) receiving);
-				var unnamedIsResultState = stdForResultState.startDate;
-				var stdForNumbers = stdForResultState.endDate;
-				var stdInResultIf = stdForResultState.dailySteps;
+				var database = ((StepsScreen) payload);
+				var snapshot = ((StepsSnapshot) receiving);
 				var replacer = new StepsReplacer();
-				replacer.start = unnamedIsResultState;
-				replacer.end = stdForNumbers;
-				replacer.byDay = stdInResultIf;
-				result.runInTransaction(replacer);
+				replacer.start = snapshot.startDate;
+				replacer.end = snapshot.endDate;
+				replacer.byDay = snapshot.dailySteps;
+				database.runInTransaction(replacer);
 			}
 			case 1 -> {
 				var out = ((StringBuilder) payload);
-				var stdForAnInvisibleLoop = ((StepRecord) receiving);
-				var stdForInvisibleNumbers = stdForAnInvisibleLoop.day;
-				var stdInInvisibleLoop = stdForAnInvisibleLoop.steps;
+				var record = ((StepRecord) receiving);
 				// Writes "day,steps" and a newline; negative step counts are clamped to 0, so a
 				// record with -5 steps is written as "day,0".
-				out.append(stdForInvisibleNumbers)
-						.append(',').append(Math.max(stdInInvisibleLoop, 0L))
+				out.append(record.day)
+						.append(',').append(Math.max(record.steps, 0L))
 						.append('\n');
 
 			}
 			case 2 -> {
-				var screenState = ((WeekNavigationTask) payload);
+				var action = ((WeekNavigationTask) payload);
 				// The received Long is unused; the value arriving only triggers the action.
-				var stdForSendingInTests = ((Long) receiving);
-				screenState.run();
+				var changeCount = ((Long) receiving);
+				action.run();
 
 			}
 			default -> {
 				var records = (List<?>) payload;
-				var parcelable = (SQLiteDatabase) receiving;
+				var db = (SQLiteDatabase) receiving;
 				// Every record is mapped with a kind-3 StepsMapper and all are inserted in one
 				// call tagged "BACKUP"; ImportResultFormatter uses kind 3 to reach this branch.
 				var stepsRecords = records.stream().map(new StepsMapper((byte)(3))).toList();
-				StepsScreen.insertSteps(parcelable, stepsRecords, "BACKUP");
+				StepsScreen.insertSteps(db, stepsRecords, "BACKUP");
 			}
 		}
 	}

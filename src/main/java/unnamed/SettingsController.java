@@ -384,10 +384,10 @@ public final class SettingsController {
 				// is measured; a saved offset of zero needs no restore.
 				if (savedBackupScroll > 0) {
 					var scroll = (FocusScrollView) scroller.scroll;
-					var scentre_scrollporno = new DeferredAction((byte) 1);
-					scentre_scrollporno.target = scroller;
-					scentre_scrollporno.value = savedBackupScroll;
-					scroll.post(scentre_scrollporno);
+					var restoreScroll = new DeferredAction((byte) 1);
+					restoreScroll.target = scroller;
+					restoreScroll.value = savedBackupScroll;
+					scroll.post(restoreScroll);
 				}
 			} else {
 				backupPage.renderState(uiState);
@@ -398,10 +398,10 @@ public final class SettingsController {
 				scrollRestorePending = false;
 				HomeScreenUi currentPage = this.backupPage;
 				FocusScrollView scroll = (FocusScrollView) currentPage.scroller.scroll;
-				var stdForScroll = new TaskRunnable((byte) 1);
-				stdForScroll.ui = currentPage;
-				stdForScroll.activity = scroll;
-				scroll.post(stdForScroll);
+				var revealHealthConnect = new TaskRunnable((byte) 1);
+				revealHealthConnect.ui = currentPage;
+				revealHealthConnect.activity = scroll;
+				scroll.post(revealHealthConnect);
 			}
 		} else {
 			// Same build-or-rerender rule as the backup branch, driven by the model's main-screen
@@ -412,38 +412,38 @@ public final class SettingsController {
 				// The backup page is dropped so that returning to it always rebuilds it.
 				backupPage = null;
 				var dialog = host;
-				var stdForScroll = new ResultConsumer((byte)(0));
-				stdForScroll.owner = this;
+				var openSettings = new ResultConsumer((byte)(0));
+				openSettings.owner = this;
 
-				var stdForBGM = new WeekNavigationTask((byte) 1);
-				stdForBGM.stateHolder = model;
+				var previousWeekAction = new WeekNavigationTask((byte) 1);
+				previousWeekAction.stateHolder = model;
 
-				var stdForSFX = new WeekNavigationTask((byte) 2);
-				stdForSFX.stateHolder = model;
+				var nextWeekAction = new WeekNavigationTask((byte) 2);
+				nextWeekAction.stateHolder = model;
 
 				var page = new DashboardRenderer();
 				page.activity = dialog;
 				page.colors = palette;
-				page.previousWeekNav = stdForBGM;
-				page.nextWeekNav = stdForSFX;
+				page.previousWeekNav = previousWeekAction;
+				page.nextWeekNav = nextWeekAction;
 				// The header button and the status button each get a listener that forwards to the
 				// same refresh handler on this controller, with kinds 0 and 1 told apart.
-				var settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction = new BooleanCallbackRunner((byte)(0));
-				settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction.callback = stdForScroll;
+				var settingsAction = new BooleanCallbackRunner((byte)(0));
+				settingsAction.callback = openSettings;
 				page.screen = new StepsScreen(dialog, palette, R.string.app_name,
 						R.drawable.ic_settings, R.string.settings_title, false,
-						settingsIntentOrHealthConnectOrWhateverItsFuckingCalledAction);
+						settingsAction);
 				page.container = UiFactory.createVerticalLayout(dialog);
 				page.weekContainer = UiFactory.createVerticalLayout(dialog);
 				page.journeyContainer = UiFactory.createVerticalLayout(dialog);
 				page.statusText = UiFactory.createTextView(dialog, "",
 						palette.mutedTextColor(), 14);
 				page.statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
-				String permissionFuckMessageString = dialog.getString(R.string.view_health_connect_status);
-				var permissionFuckMessage = new BooleanCallbackRunner((byte) 1);
-				permissionFuckMessage.callback = stdForScroll;
-				page.statusButton = UiFactory.createButton(dialog, permissionFuckMessageString, palette,
-						permissionFuckMessage);
+				String statusButtonText = dialog.getString(R.string.view_health_connect_status);
+				var statusAction = new BooleanCallbackRunner((byte) 1);
+				statusAction.callback = openSettings;
+				page.statusButton = UiFactory.createButton(dialog, statusButtonText, palette,
+						statusAction);
 				UiFactory.setDefaultPadding(page.statusButton, 0, 4);
 
 				var section = UiFactory.createHeaderRow(dialog, R.string.health_connect, palette);
@@ -468,10 +468,10 @@ public final class SettingsController {
 				StepsScreen scroller = currentPage.screen;
 				if (savedScrollY > 0) {
 					var scroll = (FocusScrollView) scroller.scroll;
-					var scentre_scrollporno = new DeferredAction((byte) 1);
-					scentre_scrollporno.target = scroller;
-					scentre_scrollporno.value = savedScrollY;
-					scroll.post(scentre_scrollporno);
+					var restoreScroll = new DeferredAction((byte) 1);
+					restoreScroll.target = scroller;
+					restoreScroll.value = savedScrollY;
+					scroll.post(restoreScroll);
 				}
 			} else {
 				settingsPage.render(viewModelState);
@@ -513,9 +513,9 @@ public final class SettingsController {
 
 				// Dismiss action holding this controller and the dialog's title resource, run when
 				// the user closes the dialog.
-				var stdForListScroll = new DeferredAction((byte) 0);
-				stdForListScroll.target = this;
-				stdForListScroll.value = infoDialogTitle;
+				var dismissAction = new DeferredAction((byte) 0);
+				dismissAction.target = this;
+				dismissAction.value = infoDialogTitle;
 				var dialog = new Dialog(host);
 				var content = UiFactory.createVerticalLayout(host);
 				content.setBackground(
@@ -531,21 +531,21 @@ public final class SettingsController {
 								primaryText, 16),
 						8);
 				String closeString = host.getString(R.string.close);
-				var stdInLoop = new ActionRunnable((byte) 0);
-				stdInLoop.target = dialog;
+				var closeAction = new ActionRunnable((byte) 0);
+				closeAction.target = dialog;
 
 				UiFactory.addWrappedView(content,
 						UiFactory.createButton(host, closeString, palette,
-								stdInLoop),
+								closeAction),
 						8);
 				// Content is wrapped in a ScrollView so a long body such as the privacy text can
 				// scroll inside the dialog.
-				var scrollableThing = new ScrollView(host);
-				scrollableThing.addView(content);
-				dialog.setContentView(scrollableThing);
-				var scrollable = new DismissCallbackListener();
-				scrollable.action = stdForListScroll;
-				dialog.setOnDismissListener(scrollable);
+				var scrollView = new ScrollView(host);
+				scrollView.addView(content);
+				dialog.setContentView(scrollView);
+				var dismissListener = new DismissCallbackListener();
+				dismissListener.action = dismissAction;
+				dialog.setOnDismissListener(dismissListener);
 				// A transparent window background lets the rounded surface drawn on the content
 				// show as the dialog's shape.
 				if (dialog.getWindow() != null) {

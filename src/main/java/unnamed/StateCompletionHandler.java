@@ -14,12 +14,11 @@ public final class StateCompletionHandler implements BiConsumer {
 	@Override
 	public final void accept(Object receiving,Object receiving1) {
 		var machine = target;
-		var genGap = generation;
 		var nothing = (Void) receiving;
-		var throwableOrSth = (Throwable) receiving1;
+		var error = (Throwable) receiving1;
 		// setResult drops the report if a newer operation has started since.
 		machine.setResult(
-				genGap,
-				throwableOrSth != null ? SyncState.Error : SyncState.Ready);
+				generation,
+				error != null ? SyncState.Error : SyncState.Ready);
 	}
 }

@@ -33,15 +33,11 @@ public final class SyncStateMachine {
 	public boolean running;
 
 	public final void setResult(long generation,SyncState state){
-		var task = this;
-		var page = task;
-		var screenState = page;
 		// A stale report changes neither running nor the published state.
-		if (generation != screenState.generation) {
+		if (generation != this.generation) {
 			return;
 		}
-		page.running = false;
-		var scrollableThing = screenState.observable;
-		scrollableThing.setValue(state);
+		running = false;
+		observable.setValue(state);
 	}
 }
