@@ -27,7 +27,7 @@ public final class CsvExporter implements Formatter {
         Uri uri = this.destination;
         List records = (List) value;
         StringBuilder csv = new StringBuilder();
-        ResultConsumer2 appender = new ResultConsumer2((byte) 1);
+        RecordConsumer appender = new RecordConsumer((byte) 1);
         appender.payload = csv;
         // Sorting comes before forEach, so output rows follow the key order whatever the input
         // order.

@@ -1,6 +1,6 @@
 /*
  * Turns a finished import batch into a user message: it saves the batch's entries through a
- * ResultConsumer2 of kind 3, which inserts them into the database, then formats a string with the
+ * RecordConsumer of kind 3, which inserts them into the database, then formats a string with the
  * entry count and the batch count.
  */
 package unnamed;
@@ -14,7 +14,7 @@ public final class ImportResultFormatter implements Formatter {
     public final String format(Object receiving) {
 		var screenState = state;
 		var batch = (ParsedEntries) receiving;
-		var saveAction = new ResultConsumer2((byte)3);
+		var saveAction = new RecordConsumer((byte)3);
 		saveAction.payload = batch.entries();
 		// The save is only requested here; the message is returned at once and does not wait for
 		// the insert.

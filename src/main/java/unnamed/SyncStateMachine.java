@@ -18,7 +18,7 @@ public final class SyncStateMachine {
 
 	public StatusSupplier exporter;
 
-	public ResultConsumer2 resultConsumer;
+	public RecordConsumer resultConsumer;
 
 	/**
 	 * Id of the current operation; results tagged with another

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import unnamed.ObjectHolder;
 import unnamed.StepsQuery;
 import unnamed.ObservableValue;
-import unnamed.ResultConsumer2;
+import unnamed.RecordConsumer;
 import unnamed.StatusSupplier;
 import unnamed.StepsDbHelper;
 import unnamed.StepsScreen;
@@ -78,7 +78,7 @@ public final class NemiApplication extends Application {
     exporterSource.value = exporterSupplier;
     var exporter = new StatusSupplier((byte) 1);
     exporter.context = exporterSource;
-    var consumer = new ResultConsumer2((byte) 0);
+    var consumer = new RecordConsumer((byte) 0);
     consumer.payload = this.database;
     var container = new SyncStateMachine();
     // The machine starts in Loading until something moves it on.

@@ -38,7 +38,7 @@ import unnamed.UpdateNotifier;
 import unnamed.ObservableValue;
 import unnamed.ReadStepsTask;
 import unnamed.RefreshReceiver;
-import unnamed.ResultConsumer2;
+import unnamed.RecordConsumer;
 import unnamed.StatePair;
 import unnamed.ScreenState;
 import unnamed.ResultConsumer;
@@ -187,9 +187,9 @@ public final class MainActivity extends Activity {
       var databaseListener = new WeekNavigationTask((byte) 0);
       databaseListener.stateHolder = settingsModel;
       var databaseValue = (ObservableValue) database.scroll;
-      // Database changes reach the model through a ResultConsumer (tag 2) that wraps an
-      // UpdateNotifier (tag 0).
-      var databaseConsumer = new ResultConsumer2((byte) 2);
+      // Database changes reach the model through a RecordConsumer (kind 2) that wraps a
+      // WeekNavigationTask (mode 0).
+      var databaseConsumer = new RecordConsumer((byte) 2);
       databaseConsumer.payload = databaseListener;
       settingsModel.databaseSubscription = databaseValue.addListener(databaseConsumer);
       var statePreferences = instance.preferences;

@@ -1,7 +1,7 @@
 /*
  * Multi-purpose Consumer whose kind, fixed at construction, picks what accept does with the
  * payload and the received value. Kind 0 saves a backup snapshot's date range and daily steps
- * through a StepsReplacer; kind 1 appends one CSV line per step record; kind 2 runs a ModelAction;
+ * through a StepsReplacer; kind 1 appends one CSV line per step record; kind 2 runs a WeekNavigationTask;
  * any other kind inserts the payload's records into a database.
  */
 package unnamed;
@@ -11,14 +11,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.List;
 import java.util.function.Consumer;
 
-public final class ResultConsumer2 implements Consumer {
+public final class RecordConsumer implements Consumer {
 	/** The implementation that is to be used. */
 	public final byte kind;
 
 	/** The payload. */
 	public Object payload;
 
-	public ResultConsumer2(byte kind) {
+	public RecordConsumer(byte kind) {
 		this.kind = kind;
 	}
 
