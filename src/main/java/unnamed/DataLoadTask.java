@@ -86,7 +86,7 @@ public final class DataLoadTask implements Runnable {
                     // Results from superseded requests are dropped, so only the latest week
                     // request updates the state.
                     if (requestId == viewModel.summaryId) {
-                        viewModel.permissionState = week;
+                        viewModel.weekModel = week;
                         viewModel.uiState.setValue(viewModel.buildUiState());
                     }
                     return;

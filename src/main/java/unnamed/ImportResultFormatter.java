@@ -18,7 +18,7 @@ public final class ImportResultFormatter implements Formatter {
 		saveAction.payload = batch.entries();
 		// The save is only requested here; the message is returned at once and does not wait for
 		// the insert.
-		screenState.scanSettings.runInTransaction(saveAction);
+		screenState.database.runInTransaction(saveAction);
 		return screenState.application.getString(R.string.entries_imported,
 				batch.entries().size(),
 				batch.count());

@@ -10,7 +10,7 @@ public final class ReadStepsTask implements Callable {
 
     @Override
     public Object call() {
-        StepsScreen screen = this.owner.scanSettings;
+        StepsScreen screen = this.owner.database;
         return screen.loadSteps(1L, StepRecord.MAX_EPOCH_DAY);
     }
 }

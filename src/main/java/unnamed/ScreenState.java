@@ -11,9 +11,9 @@ public final class ScreenState {
     public NemiApplication application;
     public ObservableValue stateHolder;
     public Banner lastResult;
-    public String selectedFileName;
-    public StepsScreen scanSettings;
-    public StepsScreen backupSettings;
+    public String versionName;
+    public StepsScreen database;
+    public StepsScreen preferences;
     public CancellableTasks tasks;
     public SyncStateMachine syncController;
     public TaskRunnable goalSubscription;
@@ -29,23 +29,21 @@ public final class ScreenState {
     }
 
     /**
-     * Gathers the goal and theme mode from observables held by backupSettings, the last result as
-     * the banner, the selected file name as the version text, and the sync controller's current
+     * Gathers the goal and theme mode from observables held by preferences, the last result as
+     * the banner, the version name as the version text, and the sync controller's current
      * state. The fence orders these field writes before the returned object is published.
      */
     public final UiState buildState() {
-        var screenState = this;
         var result = this.lastResult;
         var uiState = new UiState();
-        var backupSnapshot = (ObservableValue) screenState.backupSettings.scroll;
-        var scanSnapshot = (ObservableValue) screenState.backupSettings.container;
-        var sleepSnapshot = (String) screenState.selectedFileName;
-        var logOrSth = (ObservableValue) screenState.syncController.observable;
-        uiState.goal = ((int) backupSnapshot.value);
-        uiState.source = ((ThemeMode) scanSnapshot.value);
-        uiState.banner = ((Banner) result);
-        uiState.version = ((String) sleepSnapshot);
-        uiState.status = ((SyncState) logOrSth.value);
+        var goal = (ObservableValue) preferences.scroll;
+        var theme = (ObservableValue) preferences.container;
+        var syncState = syncController.observable;
+        uiState.goal = ((int) goal.value);
+        uiState.source = ((ThemeMode) theme.value);
+        uiState.banner = result;
+        uiState.version = versionName;
+        uiState.status = ((SyncState) syncState.value);
         java.lang.invoke.VarHandle.storeStoreFence();
         return uiState;
     }

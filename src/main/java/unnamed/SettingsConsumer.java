@@ -25,7 +25,7 @@ public final class SettingsConsumer implements Consumer<Object> {
                 var theme = (ThemeMode) value;
                 // The theme's key goes to preferences under "theme" before the observable is set,
                 // so listeners run after the save is queued.
-                var settings = state.backupSettings;
+                var settings = state.preferences;
                 ((SharedPreferences) settings.dbHelper)
                         .edit()
                         .putString("theme", theme.key)

@@ -13,7 +13,7 @@ public final class StepGoalAdjuster implements IntConsumer {
 
     @Override
     public void accept(int delta) {
-        var settings = host.backupSettings;
+        var settings = host.preferences;
         var goal     = (ObservableValue) settings.scroll;
         // E.g. 99,800 plus 500 becomes 100,000, and a further 500 leaves it unchanged, so nothing
         // is written.

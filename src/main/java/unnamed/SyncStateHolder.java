@@ -27,7 +27,7 @@ public final class SyncStateHolder {
 	public StepRecord stats;
 	public WeekBounds week;
 	
-	public WeekModel permissionState;
+	public WeekModel weekModel;
 	
 	public TaskRunnable goalSubscription, syncSubscription, databaseSubscription;
 	
@@ -43,7 +43,7 @@ public final class SyncStateHolder {
 	public Executor mainExecutor;
 	
 	public ExecutorService backgroundExecutor;
-	public StepsScreen database;
+	public StepsScreen preferences;
 	public void requestLoad(){
 		// A compound assignment yields the updated value, so id equals the new loadId.
 		long id = this.loadId += 1;
@@ -80,10 +80,10 @@ public final class SyncStateHolder {
 	
 	public SettingsState buildUiState() {
 		LocalDate day = this.anchorDate;
-		WeekModel summary = this.permissionState;
+		WeekModel summary = this.weekModel;
 		StepRecord today = this.stats;
-		// rank comes from the ObservableValue held in the database screen's scroll field.
-		int rank = (Integer) ((ObservableValue) this.database.scroll).value;
+		// The goal comes from the ObservableValue held in the preferences screen's scroll field.
+		int goal = (Integer) ((ObservableValue) this.preferences.scroll).value;
 		SyncState syncStatus = (SyncState) this.syncCoordinator.observable.value;
 		StepSummary b = this.historyStats;
 		StepRecord bd = null;
@@ -98,7 +98,7 @@ public final class SyncStateHolder {
 		z.date = day;
 		z.week = summary;
 		z.today = today;
-		z.goal = rank;
+		z.goal = goal;
 		z.status = syncStatus;
 		z.best = bd;
 		z.lifetimeSteps = l;

@@ -166,8 +166,8 @@ public final class MainActivity extends Activity {
       settingsModel.anchorDate = today;
       settingsModel.today = today;
       // The initial week is the one containing today, and it starts with no step entries.
-      settingsModel.permissionState = settingsModel.week.weekOf(today, settingsModel.weekStart).buildWeek(Collections.EMPTY_LIST);
-      settingsModel.database = preferences;
+      settingsModel.weekModel = settingsModel.week.weekOf(today, settingsModel.weekStart).buildWeek(Collections.EMPTY_LIST);
+      settingsModel.preferences = preferences;
       settingsModel.repository = databaseSupplier;
       settingsModel.syncCoordinator = syncStateMachine;
       settingsModel.backgroundExecutor = ioExecutor;
@@ -201,8 +201,8 @@ public final class MainActivity extends Activity {
       // onActivityResult.
       state.lastResult = new Banner(false, null);
       state.application = instance;
-      state.backupSettings = statePreferences;
-      state.scanSettings = stateDatabase;
+      state.preferences = statePreferences;
+      state.database = stateDatabase;
       state.syncController = stateMachine;
       var tasks = new CancellableTasks();
       tasks.ioExecutor = ioExecutor;
@@ -217,7 +217,7 @@ public final class MainActivity extends Activity {
       } catch (PackageManager.NameNotFoundException e) {
         throw new IllegalStateException(e);
       }
-      state.selectedFileName = versionName;
+      state.versionName = versionName;
       UiState settingsUiState = state.buildState();
       state.stateHolder = new ObservableValue(settingsUiState);
       var stateGoalValue = (ObservableValue) statePreferences.scroll;
