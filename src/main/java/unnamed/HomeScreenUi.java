@@ -32,8 +32,8 @@ public final class HomeScreenUi {
      * Each entry is passed to a RadioOptionBinder whenever the state's source changes.
      */
     public EnumMap rows;
-    public LinearLayout decreaseRow;
-    public LinearLayout increaseRow;
+    public LinearLayout importRow;
+    public LinearLayout exportRow;
     public TextView noteText;
     public Button noteButton;
     public TextView goalText;
@@ -229,18 +229,14 @@ public final class HomeScreenUi {
             // The banner's visibility and text are applied together, so any change to either
             // refreshes the rows, the hint and the note.
             if (previous == null || !previous.banner.equals(banner)) {
-                LinearLayout decreaseRow = this.decreaseRow;
                 boolean visible = banner.visible;
                 String text = banner.text;
-                boolean visible1 = banner.visible;
-                // While the banner is visible, both rows are disabled and the hint is shown;
-                // visible and visible1 read the same field.
-                decreaseRow.setEnabled(!visible);
-                this.increaseRow.setEnabled(!visible1);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.hintText.setVisibility(visible1 ? 0 : 8);
+                // While the banner is visible, both rows are disabled and the hint is shown.
+                this.importRow.setEnabled(!visible);
+                this.exportRow.setEnabled(!visible);
+                this.hintText.setVisibility(visible ? View.VISIBLE : View.GONE);
                 noteText.setText(text);
-                noteText.setVisibility(text == null ? 8 : 0);
+                noteText.setVisibility(text == null ? View.GONE : View.VISIBLE);
                 // The note button copies the text view's visibility, so both hide together when
                 // the banner text is null.
                 this.noteButton.setVisibility(noteText.getVisibility());
@@ -289,15 +285,15 @@ public final class HomeScreenUi {
 
     /**
      * Builds a button labelled with the resource string, two spaces, then label. A click runs a
-     * TaskRunnable in mode 0 that holds this UI and packageName.
+     * TaskRunnable in mode 0 that holds this UI and url.
      */
-    public final Button createLabelButton(int airGapRes, String packageName, String label) {
+    public final Button createLabelButton(int textRes, String url, String label) {
         Context activity = this.activity;
-        String buttonText = activity.getString(airGapRes) + "  " + label;
+        String buttonText = activity.getString(textRes) + "  " + label;
         ThemePalette theme = this.theme;
         TaskRunnable clickAction = new TaskRunnable((byte) 0);
         clickAction.ui = this;
-        clickAction.activity = packageName;
+        clickAction.activity = url;
         Button button = UiFactory.createButton(
                 activity,
                 buttonText,

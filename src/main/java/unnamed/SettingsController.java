@@ -228,8 +228,8 @@ public final class SettingsController {
 				page.increaseButton = page.createStepButton(100, okAction);
 				var statusContainer = UiFactory.createVerticalLayout(dialog);
 				page.statusContainer = statusContainer;
-				page.decreaseRow = page.buildRow(R.string.import_title, R.string.import_summary, importAction);
-				page.increaseRow = page.buildRow(R.string.export_title, R.string.export_summary, exportAction);
+				page.importRow = page.buildRow(R.string.import_title, R.string.import_summary, importAction);
+				page.exportRow = page.buildRow(R.string.export_title, R.string.export_summary, exportAction);
 				page.hintText = UiFactory.createTextView(dialog, dialog.getString(R.string.backup_working),
 						primaryText, 16);
 				// Polite live regions make accessibility services announce text changes in these
@@ -341,10 +341,10 @@ public final class SettingsController {
 
 				context = dialog;
 				var backup = UiFactory.createHeaderRow(context, R.string.backup, palette);
-				UiFactory.addWrappedView(backup, page.decreaseRow, 0);
+				UiFactory.addWrappedView(backup, page.importRow, 0);
 				UiFactory.addViewWithMargins(backup, UiFactory.createDivider(context, palette),
 						0, UiFactory.dpToPx(context, 1));
-				UiFactory.addWrappedView(backup, page.increaseRow, 0);
+				UiFactory.addWrappedView(backup, page.exportRow, 0);
 				UiFactory.addWrappedView(backup, page.hintText, 6);
 				UiFactory.addWrappedView(backup, page.noteText, 6);
 				UiFactory.addWrappedView(backup, page.noteButton, 0);
