@@ -94,8 +94,8 @@ public final class DashboardRenderer {
         }
         lastState = state;
 
-        Long fingerprint = state.lifetimeSteps;
-        StepRecord historical = state.best;
+        Long lifetimeSteps = state.lifetimeSteps;
+        StepRecord bestDay = state.best;
         StepRecord today = state.today;
         int goalSteps = state.goal;
         SyncState syncState = state.status;
@@ -426,10 +426,10 @@ public final class DashboardRenderer {
             UiFactory.addWrappedView(weekContainer, weekHeader, 0);
         }
 
-        // Rebuilt only when the best-day record or lastSyncTime changed.
+        // Rebuilt only when the best-day record or the lifetime total changed.
         boolean historyDirty = snapshot == null
-            || !(Objects.equals(historical, snapshot.best)
-                && Objects.equals(fingerprint, snapshot.lifetimeSteps));
+            || !(Objects.equals(bestDay, snapshot.best)
+                && Objects.equals(lifetimeSteps, snapshot.lifetimeSteps));
 
         if (!historyDirty) {
             return;
@@ -443,13 +443,13 @@ public final class DashboardRenderer {
         NumberFormat fmt2 = NumberFormat.getIntegerInstance(bestDayLocale);
 
         String bestDayDate;
-        if (historical == null) {
+        if (bestDay == null) {
             bestDayDate = activity.getString(R.string.no_recorded_steps);
         } else {
             FormatStyle style = FormatStyle.MEDIUM;
-            // historical.day holds an epoch-day count and is converted back to a date for
+            // bestDay.day holds an epoch-day count and is converted back to a date for
             // medium-style formatting.
-            LocalDate date = LocalDate.ofEpochDay(historical.day);
+            LocalDate date = LocalDate.ofEpochDay(bestDay.day);
             bestDayDate = DateTimeFormatter.ofLocalizedDate(style)
                     .withLocale(bestDayLocale)
                     .format(date);
@@ -457,13 +457,13 @@ public final class DashboardRenderer {
 
         LinearLayout journeyHeader = UiFactory.createHeaderRow(activity, R.string.your_journey, colors);
 
-        String bestDayStr = historical == null ? "—" : fmt2.format(historical.steps);
+        String bestDayStr = bestDay == null ? "—" : fmt2.format(bestDay.steps);
         LinearLayout bestDaySection = UiFactory.createTitledSection(
             activity, R.string.best_day, bestDayStr, bestDayDate, colors);
 
-        // The value read from lastSyncTime is shown under the lifetime-steps title, or a dash when
+        // The lifetime total is shown under the lifetime-steps title, or a dash when
         // it is null.
-        String lifeStr = fingerprint != null ? fmt2.format(fingerprint) : "—";
+        String lifeStr = lifetimeSteps != null ? fmt2.format(lifetimeSteps) : "—";
         String stepsUnitStr = activity.getString(R.string.steps_unit);
         LinearLayout lifeSection = UiFactory.createTitledSection(
             activity, R.string.lifetime_steps, lifeStr, stepsUnitStr, colors);
