@@ -1,7 +1,7 @@
 /*
  * Hosts the app's screen. On first creation it builds a SyncStateHolder and a ScreenState from the
  * application's shared objects, subscribes both to the goal, theme, sync and database observables,
- * and keeps them in a ScreenModel. That ScreenModel is handed to the next instance through
+ * and keeps them in a StatePair. That StatePair is handed to the next instance through
  * onRetainNonConfigurationInstance, while each activity instance builds its own SettingsController
  * around it. UI listeners and a date/time receiver are attached in onStart and removed in onStop.
  * Model subscriptions are released in onDestroy only when the activity is not being recreated for
@@ -247,7 +247,7 @@ public final class MainActivity extends Activity {
     presenter.settingsModel = settingsModel;
     presenter.state = state;
     // Restores the flags and scroll offsets written in onSaveInstanceState. On a fresh launch only
-    // showPrivacy is set, and it comes from the launching intent.
+    // privacyPolicyPending is set, and it comes from the launching intent.
     if (savedInstanceState != null) {
       presenter.backCallbackWanted = savedInstanceState.getBoolean("settings");
       presenter.privacyPolicyPending = savedInstanceState.getBoolean("privacy");
@@ -261,8 +261,8 @@ public final class MainActivity extends Activity {
     // after a language change with a retained model. If the model has SUNDAY and the new locale
     // starts weeks on MONDAY, weekStart is updated and the summary is republished. If the day is
     // the same, nothing is republished.
-    var locale = WeekFields.of(getResources().getConfiguration().getLocales().get(0));
-    var firstDayOfWeek = locale.getFirstDayOfWeek();
+    var weekFields = WeekFields.of(getResources().getConfiguration().getLocales().get(0));
+    var firstDayOfWeek = weekFields.getFirstDayOfWeek();
     if (settingsModel.weekStart != firstDayOfWeek) {
       settingsModel.weekStart = firstDayOfWeek;
       settingsModel.publishSummary(false);
@@ -337,10 +337,10 @@ public final class MainActivity extends Activity {
   @Override
   public final void onResume() {
     super.onResume();
-    var stepsScreen = presenter.settingsModel;
+    var model = presenter.settingsModel;
     // Every return to the foreground refreshes the model, picking up changes made while the
     // activity was paused.
-    stepsScreen.refresh(false);
+    model.refresh(false);
   }
 
   @Override
