@@ -2,7 +2,7 @@
  * Holds the step screen's state and starts its background work. requestLoad and publishSummary
  * each bump a counter and hand a tagged DataLoadTask to backgroundExecutor, so that results can be
  * matched with the newest request, as HistoryResultApplier does for loadId. buildUiState gathers
- * the current fields into a StepsUiState. refresh rolls the date over when the day changes and
+ * the current fields into a SettingsState. refresh rolls the date over when the day changes and
  * drives syncCoordinator from Loading to a final state based on availability.
  */
 package unnamed;

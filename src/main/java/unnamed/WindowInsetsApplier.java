@@ -23,7 +23,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
         // The horizontal padding is 16 dp on each side, added on top of the side insets.
         int horizontalPadding = UiFactory.dpToPx(activity, 16);
         int top = bars.top;
-        // The height is 56 dp, converted by Units.dpToPx, plus the top inset, so the bar keeps its
+        // The height is 56 dp, converted by UiFactory.dpToPx, plus the top inset, so the bar keeps its
         // full size below the status bar.
         topBar.setMinimumHeight(UiFactory.dpToPx(activity, 56) + top);
         topBar.setPadding(bars.left + horizontalPadding, bars.top, bars.right + horizontalPadding, 0);

@@ -68,8 +68,8 @@ public final class NemiApplication extends Application {
     var contextSupplier = new ObjectHolder();
     contextSupplier.value = this;
     // Importer and exporter are both StatusSupplier instances told apart by tag 0 and 1; the
-    // importer reads the context holder directly, while the exporter reaches it through an
-    // ExporterSupplier wrapped in a second ContextSupplier.
+    // importer reads the context holder directly, while the exporter reaches it through a
+    // StepsQuery wrapped in a second ObjectHolder.
     var importer = new StatusSupplier((byte) 0);
     importer.context = contextSupplier;
     var exporterSupplier = new StepsQuery();
